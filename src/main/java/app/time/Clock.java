@@ -1,0 +1,8 @@
+package app.time;
+
+import annotations.Timestamp;
+
+public interface Clock {
+    @Timestamp
+    long now();
+}

@@ -1,0 +1,53 @@
+package com.privoro.remix.ui.favorites;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
+
+import analytics.AnalyticsEvents;
+import analytics.AnalyticsEvents.EmojiKind;
+
+import app.click.HomeViewModel;
+
+import com.privoro.remix.R;
+import com.privoro.remix.ui.emoji.EmojisFragment;
+
+import j5.i_2;
+
+import listener.EmojiSelectionListener;
+
+import app.emoji.EmojiCombo;
+
+import z4.k_2;
+
+/**
+ * Click handler for a favorite. It hands the combo to the activity-scoped HomeViewModel before
+ * navigating, and HomeFragment.onViewCreated restores whatever it finds there.
+ */
+public final class FavoriteEmojiClickListener extends i_2
+	implements EmojiSelectionListener {
+
+	public final EmojisFragment<EmojiCombo> emojisFragment;
+
+	public FavoriteEmojiClickListener(EmojisFragment<EmojiCombo> emojisFragment) {
+		super(1);
+		this.emojisFragment = emojisFragment;
+	}
+
+	@Override
+	public Object invoke(Object o) {
+		// Throws ClassCastException for anything but an EmojiCombo.
+		final EmojiCombo it = (EmojiCombo) o;
+
+		// The scope must be the activity, as in HomeFragment, or the home screen would read a
+		// different view model.
+		new ViewModelProvider(emojisFragment.requireActivity()).get(HomeViewModel.class)
+			.selectedEmoji.h(it);
+
+		NavHostFragment.findNavController(emojisFragment).navigate(R.id.navigation_home, null, null);
+
+		AnalyticsEvents.logger.logTapEmoji(EmojiKind.favoriteEmoji);
+
+		return k_2.a;
+	}
+
+}

@@ -1,0 +1,26 @@
+package emoji
+
+import android.graphics.Bitmap
+import app.emoji.Emoji
+import com.privoro.remix.ui.emoji.EmojiView
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.withContext
+import q5.w_2
+
+suspend fun loadCachedImage(view: EmojiView, source: Emoji) {
+    val bitmap = Ref.ObjectRef<Bitmap>()
+
+    // The Ref carries the bitmap out of withContext, so setImageBitmap runs back in the caller's
+    // context.
+    withContext(w_2.a) {
+        // width is 0 before layout, so 500 is used then.
+        val destWidth = if (view.width > 0)
+            view.width
+        else
+            500
+
+        bitmap.element = source.renderBitmap(destWidth)
+    }
+
+    view.imageView.setImageBitmap(bitmap.element)
+}
