@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -141,5 +142,5 @@ public final class AnalyticsEvents {
     public static final EventLogger logger = new EventLogger(null);
 
     public static final Lazy<FirebaseAnalytics> analytics =
-            com.facebook.imagepipeline.nativecode.b_2.t(AnalyticsInstance.INSTANCE);
+            LazyKt.lazy(AnalyticsInstance.INSTANCE);
 }

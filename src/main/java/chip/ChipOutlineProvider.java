@@ -21,9 +21,9 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public void getOutline(final View view, final Outline outline) {
-		// The outline follows chip.i, not the view passed in. When that is null, an outline with
+		// The outline follows the chip's drawable, not the view passed in. When that is null, an outline with
 		// alpha 0 casts no shadow.
-		final var drawable = chip.i;
+		final var drawable = chip.getChipDrawable();
 		if (drawable != null)
 			drawable.getOutline(outline);
 		else

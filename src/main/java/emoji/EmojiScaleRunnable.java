@@ -33,7 +33,7 @@ public final class EmojiScaleRunnable implements Runnable {
         // The emoji is set before the animation starts, so it grows in already changed.
         mixEmojiView.setEmoji(emoji);
         ViewPropertyAnimator animator = mixEmojiView.animate().scaleX(1.0F).scaleY(1.0F);
-        ViewPropertyAnimator interpolated = ViewUtils.withInterpolator(animator, 1.3F);
+        ViewPropertyAnimator interpolated = ViewUtils.setOvershoot(animator, 1.3F);
         // Uses 80% of the given duration, truncated. For example, 500 gives 400 ms.
         interpolated.setDuration((long) (j * 0.8)).start();
     }

@@ -4,6 +4,8 @@ import android.view.ViewPropertyAnimator;
 
 import analytics.ViewUtils;
 
+import kotlin.jvm.functions.Function0;
+
 import com.privoro.remix.ui.emoji.MixEmojiView;
 
 /**
@@ -14,11 +16,11 @@ public final class EmojiSlideRunnable implements Runnable {
 
     public final int startOffset;
 
-    public final functions.NoArgFunction transitions;
+    public final Function0 transitions;
 
     public final long duration;
 
-    public EmojiSlideRunnable(MixEmojiView mixEmojiView, int i, functions.NoArgFunction transitions, long from) {
+    public EmojiSlideRunnable(MixEmojiView mixEmojiView, int i, Function0 transitions, long from) {
         this.view = mixEmojiView;
         this.startOffset = i;
         this.transitions = transitions;
@@ -29,7 +31,7 @@ public final class EmojiSlideRunnable implements Runnable {
     public final void run() {
         MixEmojiView mixEmojiView = this.view;
         int i = this.startOffset;
-        functions.NoArgFunction transitions = this.transitions;
+        Function0 transitions = this.transitions;
         long j = this.duration;
         // Moves the view left by startOffset first. For example, 120 places it at -120 before it
         // animates back to 0.
@@ -38,7 +40,7 @@ public final class EmojiSlideRunnable implements Runnable {
         // position.
         transitions.invoke();
         ViewPropertyAnimator animator = mixEmojiView.animate().translationX(0.0F);
-        ViewPropertyAnimator interpolated = ViewUtils.withInterpolator(animator, 1.0F);
+        ViewPropertyAnimator interpolated = ViewUtils.setOvershoot(animator, 1.0F);
         // Uses 80% of the given duration, truncated. For example, 300 gives 240 ms.
         interpolated.setDuration((long) (j * 0.8)).start();
     }

@@ -10,34 +10,32 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.click.ClickDispatcher;
 import app.emoji.Emoji;
 
-import com.facebook.imagepipeline.nativecode.b_2;
 import com.privoro.remix.R;
 import com.privoro.remix.ui.emoji.EmojiView;
-
-import coroutine.threadcontext.UiDispatcherHolder;
-
-import functions.EmojiSelectionListener;
 
 import java.util.List;
 import java.util.Objects;
 
-import tasks.AppScope;
-
-import units.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Shows a list of emojis and marks the cell whose emoji equals selected.
  */
 public final class EmojisAdapter<T extends Emoji> extends RecyclerView.Adapter {
 	public final List<T> items;
-	public final EmojiSelectionListener<T, UnitValue> onItemClick;
+	public final Function1<T, Unit> onItemClick;
 
 	public EmojisAdapter(final List<? extends T> items,
-	                     final EmojiSelectionListener<? super T, UnitValue> onItemClick) {
+	                     final Function1<? super T, Unit> onItemClick) {
 		// Keeps the caller's list rather than a copy. Later changes to it need the usual
 		// RecyclerView notify calls to reach the screen.
 		this.items = (List<T>)items;
-		this.onItemClick = (EmojiSelectionListener<T, UnitValue>)onItemClick;
+		this.onItemClick = (Function1<T, Unit>)onItemClick;
 	}
 
 	@Override
@@ -58,8 +56,8 @@ public final class EmojisAdapter<T extends Emoji> extends RecyclerView.Adapter {
 		// state is set later on the UI dispatcher, after this reset.
 		if (Objects.equals(emoji, selected)) {
 			// Mark the cell as selected on the UI dispatcher.
-			b_2.s(AppScope.INSTANCE,
-					UiDispatcherHolder.dispatcher, null, new BindSelectedContinuation(viewHolder, null), 2, null);
+			BuildersKt.launch(GlobalScope.INSTANCE,
+					Dispatchers.getMain(), CoroutineStart.DEFAULT, new BindSelectedContinuation(viewHolder, null));
 		}
 
 		// The emoji goes on the view as its tag because clickListener is one instance shared by

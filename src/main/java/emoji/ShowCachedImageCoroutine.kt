@@ -8,16 +8,22 @@ import app.emoji.Emoji
 import app.emoji.EmojiImageCache
 import com.privoro.remix.ui.emoji.EmojiView
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import q5.w_2
+
+/** The block that EmojiView launches: runs showCachedImage. */
+class ShowCachedImageCoroutine(val placeholderDrawable: Drawable, val view: EmojiView, val bitmap: Ref.ObjectRef<Bitmap?>, val source: Emoji) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = showCachedImage(placeholderDrawable, view, bitmap, source)
+}
 
 suspend fun showCachedImage(placeholderDrawable: Drawable, view: EmojiView, bitmap: Ref.ObjectRef<Bitmap?>, source: Emoji) {
-    withContext(w_2.a) {
-        // A cached bitmap is preferred, and cacheBitmap supplies one on a miss. If both are null,
+    withContext(Dispatchers.IO) {
+        // A cached bitmap is preferred, and save supplies one on a miss. If both are null,
         // the !! below throws.
-        bitmap.element = EmojiImageCache.load(source)
+        bitmap.element = EmojiImageCache.INSTANCE.load(source)
         if(bitmap.element == null)
-            bitmap.element = EmojiImageCache.cacheBitmap(source)
+            bitmap.element = EmojiImageCache.save(EmojiImageCache.INSTANCE, source, null, 2)
     }
 
     // Layer 0 is the placeholder and layer 1 the bitmap, and startTransition fades from the first

@@ -2,17 +2,17 @@ package emoji;
 
 import com.privoro.remix.ui.emoji.MixEmojiView;
 
-import lambdas.BaseLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import units.UnitValue;
-
-public final class ToggleAction extends BaseLambda implements functions.NoArgFunction {
-    public final MixEmojiView.Direction type;
+public final class ToggleAction extends Lambda implements Function0 {
+    public final MixEmojiView.SwipeDirection type;
 
     public final MixEmojiView view;
 
-    public ToggleAction(MixEmojiView.Direction direction, MixEmojiView mixEmojiView) {
-        // Arity 0 matches NoArgFunction.
+    public ToggleAction(MixEmojiView.SwipeDirection direction, MixEmojiView mixEmojiView) {
+        // Arity 0 matches Function0.
         super(0);
         this.type = direction;
         this.view = mixEmojiView;
@@ -21,11 +21,11 @@ public final class ToggleAction extends BaseLambda implements functions.NoArgFun
     @Override
     public final Object invoke() {
         // Only Direction.next goes forward. Every other value, and null, shows the previous emoji.
-        if (this.type == MixEmojiView.Direction.next) {
+        if (this.type == MixEmojiView.SwipeDirection.next) {
             this.view.showNextEmoji();
         } else {
             this.view.showPreviousEmoji();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

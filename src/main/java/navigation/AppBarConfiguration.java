@@ -2,7 +2,7 @@ package navigation;
 
 import java.util.Set;
 
-import drawer.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Top level destination ids, optional drawer and callback used by the app bar listener.

@@ -11,16 +11,16 @@ import androidx.navigation.NavDestination;
 
 import com.privoro.remix.R;
 
-import appbar.ToolbarActionBar;
+import androidx.navigation.FloatingWindow;
 
-import drawable.DrawerArrow;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
 import java.lang.ref.WeakReference;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import drawer.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Updates the action bar title and navigation icon when the navigation destination changes.
@@ -33,7 +33,7 @@ public abstract class AppBarNavListener implements NavController.OnDestinationCh
     public final WeakReference<DrawerLayout> drawerRef;
     public final Context context;
     public final Set<Integer> topLevelIds;
-    public DrawerArrow drawerArrow;
+    public DrawerArrowDrawable drawerArrow;
     public ValueAnimator indicatorAnimator;
 
     public AppBarNavListener(Context context, AppBarConfiguration paramConfig) {
@@ -53,7 +53,7 @@ public abstract class AppBarNavListener implements NavController.OnDestinationCh
     @Override
     public void onDestinationChanged(NavController navController, NavDestination destination, Bundle args) {
         // Destinations of this type change neither the title nor the icon.
-        if (destination instanceof androidx.navigation.b_2) {
+        if (destination instanceof FloatingWindow) {
             return;
         }
 
@@ -63,13 +63,13 @@ public abstract class AppBarNavListener implements NavController.OnDestinationCh
         }
 
         // A drawer was configured but has been collected, so remove this listener from
-        // navController.l and stop.
+        // navController and stop.
         if (drawerRef != null && drawerLayout == null) {
-            navController.l.remove(this);
+            navController.removeOnDestinationChangedListener(this);
             return;
         }
 
-        CharSequence label = destination.i;
+        CharSequence label = destination.getLabel();
         if (label != null) {
             StringBuffer title = new StringBuffer();
             // Each {name} becomes that argument's toString, e.g. "Emoji {id}" with id=5 gives
@@ -99,7 +99,7 @@ public abstract class AppBarNavListener implements NavController.OnDestinationCh
             // Copies the text after the last placeholder; a label without placeholders is copied
             // unchanged.
             matcher.appendTail(title);
-            ((ToolbarActionBar) ((AppBarDrawableListener) this).toolbarHost.getActionBar()).toolbar.setTitle(title);
+            ((AppBarDrawableListener) this).toolbarHost.getSupportActionBar().setTitle(title);
         }
         Set<Integer> topLevelIds = AppBarNavListener.this.topLevelIds;
         boolean isTopLevelDestination = false;
@@ -107,11 +107,11 @@ public abstract class AppBarNavListener implements NavController.OnDestinationCh
 
         // A destination is top level if it or one of its parents is in the top level set
         do {
-            if (topLevelIds.contains(currentDestination.g)) {
+            if (topLevelIds.contains(currentDestination.getId())) {
                 isTopLevelDestination = true;
                 break;
             }
-            currentDestination = currentDestination.f;
+            currentDestination = currentDestination.getParent();
         } while (currentDestination != null);
 
         // A top-level destination with no drawer shows no navigation icon.
@@ -123,7 +123,7 @@ public abstract class AppBarNavListener implements NavController.OnDestinationCh
             // The arrow is created once and reused. Only later changes animate, so the first
             // destination gets its icon without animation.
             if (drawerArrow == null) {
-                drawerArrow = new DrawerArrow(context);
+                drawerArrow = new DrawerArrowDrawable(context);
             } else {
                 animate = true;
             }
@@ -143,7 +143,7 @@ public abstract class AppBarNavListener implements NavController.OnDestinationCh
             if (animate) {
                 // Starting from the current progress lets an interrupted change continue from
                 // where it stopped instead of jumping.
-                float startValue = drawerArrow.progress;
+                float startValue = drawerArrow.getProgress();
 
                 ValueAnimator animator = indicatorAnimator;
                 // Cancels the running animation so two animators never drive progress at once.

@@ -32,7 +32,7 @@ public class BottomNavListener implements NavController.OnDestinationChangedList
     public void onDestinationChanged(NavController controller, NavDestination destination, Bundle args) {
         BottomNavigationView navigationView = this.navView.get();
         if (navigationView == null) {
-            navController.l.remove(this);
+            navController.removeOnDestinationChangedListener(this);
         } else {
             Menu menu = navigationView.getMenu();
             int size = menu.size();
@@ -45,11 +45,11 @@ public class BottomNavListener implements NavController.OnDestinationChangedList
                 NavDestination current = destination;
 
                 do {
-                    if (current.g == menuItemId) {
+                    if (current.getId() == menuItemId) {
                         matches = true;
                         break;
                     }
-                    current = current.f;
+                    current = current.getParent();
                 } while (current != null);
 
 

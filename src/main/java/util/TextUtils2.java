@@ -1,16 +1,12 @@
 package util;
 
-import colorutil.IoColorUtils;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
-import com.facebook.imagepipeline.nativecode.b_2;
-
-import continuation.Completion;
-
-import functions.TwoArgFunction;
-
-import tasks.ResumeUtils;
-
-import units.UnitValue;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class TextUtils2 {
 	/**
@@ -37,16 +33,16 @@ public final class TextUtils2 {
 	/**
 	 * Starts the block with receiver, resuming with Unit through the completion's interceptor.
 	 */
-	public static <R, T> void startCoroutine(final TwoArgFunction<? super R, ? super Completion<? super T>, ? extends Object> $this$startCoroutineCancellable,
+	public static <R, T> void startCoroutine(final Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startCoroutineCancellable,
 	                                         final R
 			                                         receiver,
-	                                         final Completion<? super T> completion) {
+	                                         final Continuation<? super T> completion) {
 		try {
-			ResumeUtils.resumeCancellable(IoColorUtils.intercept(IoColorUtils.create($this$startCoroutineCancellable, receiver, completion)), UnitValue.INSTANCE);
+			DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted($this$startCoroutineCancellable, receiver, completion)), Unit.INSTANCE, null);
 		} catch (final Throwable e) {
 			// Any Throwable from creating, intercepting or first resuming the block, Errors
 			// included, goes to completion instead of out of this call.
-			completion.resumeWith(b_2.g(e));
+			completion.resumeWith(ResultKt.createFailure(e));
 		}
 
 	}

@@ -1,14 +1,15 @@
 package app.click
 
+import analytics.ActionBundle
 import analytics.AnalyticsEvents
 import analytics.EmojiIdBundle
 import analytics.ShowViewSourceBundle
-import analytics.SourceViewBundle
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Build
+import android.os.Bundle
 import android.view.HapticFeedbackConstants
 import android.view.View
 import androidx.core.app.ShareCompat
@@ -42,36 +43,36 @@ class ClickDispatcher private constructor(val target: Any, val kind: Int) : View
      */
     constructor(fragment: HomeFragment, kind: Int) : this(fragment as Any, kind)
 
-    constructor(adapter: EmojisAdapter) : this(adapter, EMOJI_PICKER)
+    constructor(adapter: EmojisAdapter<*>) : this(adapter, EMOJI_PICKER)
 
     override fun onClick(v: View) {
         when (kind) {
-            HOME_EMOJI_VIEW -> (target as HomeFragment).onEmojiViewClicked(v)
-            HOME_EMOJI_INFO -> (target as HomeFragment).onEmojiViewClicked(v)
+            HOME_EMOJI_VIEW -> HomeFragment.onEmojiViewClicked(target as HomeFragment, v)
+            HOME_EMOJI_INFO -> HomeFragment.onEmojiViewClicked(target as HomeFragment, v)
             HOME_EMOJI_SHUFFLE -> {
                 (target as HomeFragment).bindEmojis()
 
-                AnalyticsEvents.logAction(AnalyticsEvents.EventAction.shuffle, null)
+                AnalyticsEvents.logger.logAction(AnalyticsEvents.EventAction.shuffle, null)
             }
             HOME_EMOJI_LIKE -> {
                 val fragment = target as HomeFragment
                 // Silently does nothing when the view shows no EmojiCombo.
-                val emojiCombo = fragment.binding.emojiView.emoji as? EmojiCombo
+                val emojiCombo = fragment.binding.mixEmojiView.emoji as? EmojiCombo
                 if (emojiCombo == null) {
                     return
                 }
                 // Toggles membership. Both branches save the list and then sync sticker packs; the
                 // bitmap is cached only when adding.
-                val added = if (emojiCombo in Favorites.shared.items) {
-                    Favorites.shared.items.remove(emojiCombo)
-                    Favorites.shared.save()
-                    StickerPacks.shared.sync()
+                val added = if (emojiCombo in Favorites.INSTANCE.items) {
+                    Favorites.INSTANCE.items.remove(emojiCombo)
+                    Favorites.INSTANCE.save()
+                    StickerPacks.`sync$default`(StickerPacks.INSTANCE, false, 1)
                     false
                 } else {
-                    Favorites.shared.items.add(emojiCombo)
-                    Favorites.shared.save()
-                    EmojiImageCache.shared.cacheBitmap(emojiCombo)
-                    StickerPacks.shared.sync()
+                    Favorites.INSTANCE.items.add(emojiCombo)
+                    Favorites.INSTANCE.save()
+                    EmojiImageCache.save(EmojiImageCache.INSTANCE, emojiCombo, null, 2)
+                    StickerPacks.`sync$default`(StickerPacks.INSTANCE, false, 1)
                     true
                 }
                 fragment.updateLikeButton()
@@ -81,12 +82,12 @@ class ClickDispatcher private constructor(val target: Any, val kind: Int) : View
                 } else {
                     AnalyticsEvents.EventAction.unfavorite
                 }
-                AnalyticsEvents.logAction(action, EmojiIdBundle(emojiCombo))
+                AnalyticsEvents.logger.logAction(action, EmojiIdBundle(emojiCombo) as (Bundle) -> Unit)
                 v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
             }
             HOME_EMOJI_SHARE -> {
                 val fragment = target as HomeFragment
-                val emojiCombo = fragment.binding.emojiView.emoji as? EmojiCombo
+                val emojiCombo = fragment.binding.mixEmojiView.emoji as? EmojiCombo
                 if (emojiCombo == null) {
                     return
                 }
@@ -121,14 +122,15 @@ class ClickDispatcher private constructor(val target: Any, val kind: Int) : View
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         // The IntentSender form of createChooser exists only from API 22, so older
                         // versions get no broadcast. Request code 0 with FLAG_UPDATE_CURRENT
-                        // reuses one PendingIntent and replaces its extra with the latest combo.
+                        // reuses one PendingIntent and replaces its extra with the latest combo;
+                        // it is mutable so that the chooser can fill in the chosen component.
                         val finalIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             val action = Intent(context, HomeFragment.ShareBroadcastReceiver::class.java).apply {
                                 putExtra("EXTRA_FIELD_EMOJI", emojiCombo)
                             }
                             Intent.createChooser(
                                 shareIntent, null,
-                                PendingIntent.getBroadcast(context, 0, action, PendingIntent.FLAG_UPDATE_CURRENT).intentSender
+                                PendingIntent.getBroadcast(context, 0, action, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE).intentSender
                             )
                         } else {
                             Intent.createChooser(shareIntent, null)
@@ -139,24 +141,25 @@ class ClickDispatcher private constructor(val target: Any, val kind: Int) : View
                         }
                         fragment.startActivity(finalIntent)
                     } catch (e: Exception) {
-                        AnalyticsEvents.recordException(e)
+                        AnalyticsEvents.logger.recordException(e)
                     }
                 }
-                AnalyticsEvents.logAction(
+                AnalyticsEvents.logger.logAction(
                     AnalyticsEvents.EventAction.show_view,
-                    ShowViewSourceBundle(
+                    ActionBundle(
                         AnalyticsEvents.EmojiKind.shareSheet,
-                        SourceViewBundle(AnalyticsEvents.EmojiKind.mixEmoji)
-                    )
+                        ShowViewSourceBundle(AnalyticsEvents.EmojiKind.mixEmoji) as (Bundle) -> Unit
+                    ) as (Bundle) -> Unit
                 )
                 v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
             }
             else -> {
                 // Picker item views must carry their Emoji as the tag. When onItemClick is null
                 // the click is ignored.
-                val adapter = target as EmojisAdapter
+                @Suppress("UNCHECKED_CAST")
+                val adapter = target as EmojisAdapter<Emoji>
                 val item = v.tag as Emoji
-                adapter.onItemClick?.onEmojiSelected(item)
+                adapter.onItemClick?.invoke(item)
             }
         }
     }

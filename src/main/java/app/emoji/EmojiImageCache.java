@@ -4,7 +4,6 @@ import analytics.AppContext;
 import analytics.AnalyticsEvents;
 import cache.CacheUtil;
 import cache.DiskCache;
-import common.IoColorUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+
+import kotlin.io.CloseableKt;
 
 /**
  *  Caching 기능 *
@@ -46,8 +47,8 @@ public final class EmojiImageCache {
      */
     public static Bitmap save(EmojiImageCache cache, Emoji emoji, Bitmap bitmap, int mask) {
         try {
-            String key = emoji.hashName;
-            Bitmap cached = Emoji.toBitmap(emoji, 200, 0.0F, 2, null);
+            String key = emoji.getHashName();
+            Bitmap cached = emoji.renderBitmap(200, 0.0F);
 
             LruCache<String, Bitmap> memory = cache.memoryCache;
             // The memory entry goes in first, so later loads hit memory even if the disk write
@@ -123,11 +124,11 @@ public final class EmojiImageCache {
                         // The quality argument has no effect for PNG, which is lossless.
                         cached.compress(Bitmap.CompressFormat.PNG, 100, out);
                     } catch (Throwable throwable) {
-                        IoColorUtils.closeResource(out, throwable);
+                        CloseableKt.closeFinally(out, throwable);
                         throw throwable;
                     }
 
-                    IoColorUtils.closeResource(out, null);
+                    CloseableKt.closeFinally(out, null);
                     // A failed write ends the edit without success and removes the key, so a
                     // partial file is not kept as a readable entry.
                     if (editor.hasErrors) {
@@ -139,7 +140,7 @@ public final class EmojiImageCache {
                 } catch (Exception e) {
                     // Any failure aborts the edit; the memory copy is still returned.
                     editor.abort();
-                    AnalyticsEvents.INSTANCE.recordException(e);
+                    AnalyticsEvents.logger.recordException(e);
                 }
             }
 
@@ -156,7 +157,7 @@ public final class EmojiImageCache {
      */
     public final Bitmap load(Emoji emoji) {
         try {
-            String key = emoji.hashName;
+            String key = emoji.getHashName();
             LruCache<String, Bitmap> memory = this.memoryCache;
 
             Bitmap uncachedCopy = memory.get(key);

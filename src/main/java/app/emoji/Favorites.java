@@ -2,13 +2,6 @@ package app.emoji;
 
 import analytics.AnalyticsEvents;
 import analytics.AppContext;
-import collections.CollectionUtils;
-import common.IoColorUtils;
-import functions.Producer;
-import lambdas.BaseLambda;
-import lazy.LazyValue;
-import lazy.SyncLazyValue;
-import text.TextCharsets;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,6 +10,15 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,9 +39,9 @@ public final class Favorites {
 
     public static final Favorites INSTANCE = new Favorites();
 
-    public final LazyValue favoritesFile;
+    public final Lazy favoritesFile;
 
-    private final class FavoritesFileProvider extends BaseLambda implements Producer {
+    private final class FavoritesFileProvider extends Lambda implements Function0 {
         @Override
         public Object invoke() {
             var dir = AppContext.context.getFilesDir();
@@ -51,11 +53,11 @@ public final class Favorites {
         }
     }
 
-    public final LazyValue directory;
+    public final Lazy directory;
 
     public final String directoryName;
 
-    private final class FavoritesDirectoryProvider extends BaseLambda implements Producer {
+    private final class FavoritesDirectoryProvider extends Lambda implements Function0 {
         @Override
         public Object invoke() {
             var dir = AppContext.context.getFilesDir();
@@ -73,24 +75,24 @@ public final class Favorites {
     public List<EmojiCombo> items;
 
     public Favorites() {
-        this.favoritesFile = com.facebook.imagepipeline.nativecode.b_2.t(new FavoritesFileProvider());
+        this.favoritesFile = LazyKt.lazy(new FavoritesFileProvider());
         // Lazy, so directoryName, which is assigned below, is read only when directory is first
         // accessed.
-        this.directory = com.facebook.imagepipeline.nativecode.b_2.t(new FavoritesDirectoryProvider());
+        this.directory = LazyKt.lazy(new FavoritesDirectoryProvider());
         this.directoryName = "Favorites";
 
         // Starts empty so a missing or unreadable file still leaves a usable list.
         this.items = new ArrayList();
 
         // open favorites.json 파일을 성공적으로 열면 items(List) 직렬화
-        File file = (File)((SyncLazyValue)this.favoritesFile).getValue();
+        File file = (File)this.favoritesFile.getValue();
         if (file.exists()) {
             try {
                 // A read or parse failure is only recorded; items stays empty and the defaults
                 // below take over.
-                this.items = this.parse(IoColorUtils.readFile(file, null, 1));
+                this.items = this.parse(FilesKt.readText(file, Charsets.UTF_8));
             } catch (Exception e) {
-                AnalyticsEvents.INSTANCE.recordException(e);
+                AnalyticsEvents.logger.recordException(e);
             }
         }
         // items가 비어 있으면 default.data를 불러오고 sticker sync
@@ -100,15 +102,15 @@ public final class Favorites {
             try {
                 InputStream stream = AppContext.context.getAssets().open("default.data");
 
-                byte[] bytes = com.facebook.imagepipeline.nativecode.b_2.x(stream);
-                String json = new String(bytes, TextCharsets.DEFAULT);
+                byte[] bytes = ByteStreamsKt.readBytes(stream);
+                String json = new String(bytes, Charsets.UTF_8);
 
                 this.items = this.parse(json);
                 // Sticker packs are synced only after the defaults have parsed; a failure before
                 // this line skips the sync.
-                StickerPacks.syncWithDefaults(StickerPacks.INSTANCE, false, 1);
+                StickerPacks.sync$default(StickerPacks.INSTANCE, false, 1);
             } catch (Exception e) {
-                AnalyticsEvents.INSTANCE.recordException(e);
+                AnalyticsEvents.logger.recordException(e);
             }
         }
     }
@@ -153,7 +155,7 @@ public final class Favorites {
                 var i3 = 0;
                 while (i3 < count3) {
                     var it3 = i3++;
-                    SkinToneSelection.Side side = SkinToneSelection.Side.Companion.fromValue(jsonArray3.getInt(it3));
+                    SkinToneSelection.SkinTone side = SkinToneSelection.SkinTone.Companion.fromValue(jsonArray3.getInt(it3));
 
                     // Side values that fromValue does not recognize are dropped.
                     if (side != null) {
@@ -184,7 +186,7 @@ public final class Favorites {
     public final boolean save() {
         try {
             Iterable source = this.items;
-            Collection destination = (Collection)(new ArrayList(CollectionUtils.sizeOrDefault(source, 10)));
+            Collection destination = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
             Iterator iterator = source.iterator();
 
             Object item;
@@ -195,10 +197,10 @@ public final class Favorites {
             }
 
             String json = (new JSONArray((List)destination)).toString();
-            IoColorUtils.writeFile((File)this.favoritesFile.getValue(), json, null, 2);
+            FilesKt.writeText((File)this.favoritesFile.getValue(), json, Charsets.UTF_8);
             return true;
         } catch (Exception e) {
-            AnalyticsEvents.INSTANCE.recordException(e);
+            AnalyticsEvents.logger.recordException(e);
             return false;
         }
     }

@@ -1,21 +1,21 @@
 package app.emoji;
 
-import i5.l_2;
-import j5.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Turns a tone's int value into decimal text for describe.
  */
 public final class IntStringMapper
-extends i_2
-implements l_2 {
+extends Lambda
+implements Function1 {
     public static final IntStringMapper INSTANCE = new IntStringMapper();
 
     public IntStringMapper() {
         super(1);
     }
 
-    public Object v(Object object) {
+    public Object invoke(Object object) {
         return String.valueOf(((Number)object).intValue());
     }
 }

@@ -1,8 +1,9 @@
 package app.emoji;
 
-import collections.ArrayUtils;
-
 import java.util.Comparator;
+
+import kotlin.collections.ArraysKt;
+import kotlin.comparisons.ComparisonsKt;
 
 // Orders names by their position in Emoji.orderedNames
 public final class NameComparator<T> implements Comparator<String> {
@@ -11,10 +12,10 @@ public final class NameComparator<T> implements Comparator<String> {
      */
     @Override
     public final int compare(String it1, String it2) {
-        var index1 = ArrayUtils.indexOf(Emoji.orderedNames, it1);
-        var index2 = ArrayUtils.indexOf(Emoji.orderedNames, it2);
+        var index1 = ArraysKt.indexOf(Emoji.orderedNames, it1);
+        var index2 = ArraysKt.indexOf(Emoji.orderedNames, it2);
 
-        return com.facebook.imagepipeline.nativecode.b_2.d(index1, index2);
+        return ComparisonsKt.compareValues(index1, index2);
     }
 
 }

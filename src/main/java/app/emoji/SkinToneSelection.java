@@ -3,11 +3,10 @@ package app.emoji;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.facebook.imagepipeline.nativecode.b_2;
-
-import i4.e_2;
+import com.caverock.androidsvg.SVG;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -15,6 +14,15 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import app.emoji.Emoji.EmojiGroup;
 import analytics.CategoryKind;
@@ -52,7 +60,7 @@ Parcelable {
             SkinToneSelection skinToneSelection = (SkinToneSelection)super.clone();
             // The map is copied but the tone sets are shared. resolve only replaces sets and never
             // mutates them, so this object stays unchanged. The copy is a HashMap, so its
-            // iteration order, and describe's output, need not match the original's.
+            // iteration order need not match the original's; describe sorts, so its output does.
             skinToneSelection.tones = new HashMap<String, Set<SkinTone>>(this.tones);
             return skinToneSelection;
         }
@@ -62,8 +70,8 @@ Parcelable {
     }
 
     /**
-     * Each entry becomes the group name, a colon and its joined tone values. Entries are joined
-     * with "|", in map iteration order.
+     * Each entry becomes the group name, a colon and its sorted, joined tone values. Entries are
+     * sorted and joined with "|", so map iteration order does not matter.
      */
     public final String describe() {
         Map<String, Set<SkinTone>> map = this.tones;
@@ -71,18 +79,18 @@ Parcelable {
         for (Map.Entry<String, Set<SkinTone>> entry : map.entrySet()) {
             Object key = entry.getKey();
             Iterable iterable = entry.getValue();
-            Collection collection2 = new ArrayList(a5.f_2.z(iterable, 10));
+            Collection collection2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             for (SkinTone skinTone : (Iterable<SkinTone>)iterable) {
                 collection2.add(skinTone.value);
             }
-            String joined = a5.j_2.B(a5.j_2.C(collection2), null, null, null, 0, null, IntStringMapper.INSTANCE, 31);
+            String joined = CollectionsKt.joinToString(CollectionsKt.sorted(collection2), ", ", "", "", -1, "...", IntStringMapper.INSTANCE);
             collection.add(key + ":" + joined);
         }
-        return a5.j_2.B(a5.j_2.C(collection), "|", null, null, 0, null, null, 62);
+        return CollectionsKt.joinToString(CollectionsKt.sorted(collection), "|", "", "", -1, "...", null);
     }
 
     public boolean equals(Object object) {
-        return e_2.b(this.tones, object instanceof SkinToneSelection ? ((SkinToneSelection)object).tones : null);
+        return Intrinsics.areEqual(this.tones, object instanceof SkinToneSelection ? ((SkinToneSelection)object).tones : null);
     }
 
     /**
@@ -104,7 +112,7 @@ Parcelable {
         Iterator<Set<SkinTone>> iterator2 = this.tones.values().iterator();
         while (iterator2.hasNext()) {
             Set<SkinTone> next = iterator2.next();
-            if (e_2.b(next, faceTones)) continue;
+            if (Intrinsics.areEqual(next, faceTones)) continue;
             differing = next;
             break;
         }
@@ -116,8 +124,8 @@ Parcelable {
      * from the changed copy.
      */
     public final SkinToneSelection resolve(Emoji emoji1, Emoji emoji2) {
-        e_2.f(emoji1, "emoji1");
-        e_2.f(emoji2, "emoji2");
+        Intrinsics.checkNotNullParameter(emoji1, "emoji1");
+        Intrinsics.checkNotNullParameter(emoji2, "emoji2");
         SkinToneSelection selection = this.clone();
         // Seeding depends only on the two emojis, so an empty selection seeds the same way on
         // every retry before the random changes.
@@ -126,39 +134,39 @@ Parcelable {
             for (EmojiGroup emojiGroup : groups) {
                 // The extra group starts with both tones instead of one.
                 if (emojiGroup == EmojiGroup.extra) {
-                    selection.setSkinTones(emojiGroup, b_2.A(new SkinTone[]{SkinTone.emoji1, SkinTone.emoji2}));
+                    selection.setSkinTones(emojiGroup, SetsKt.setOf(new SkinTone[]{SkinTone.emoji1, SkinTone.emoji2}));
                     continue;
                 }
-                f1.h_2.l_2 part = emoji2.getPart(emojiGroup);
+                SVG.Group part = emoji2.getPart(emojiGroup);
                 // A group takes emoji2's tone only when emoji2 has a part there that carries the
                 // feature attribute. Otherwise it takes emoji1's tone.
                 boolean featured = part != null && SvgUtilsKt.parseAttributes(part).get(CategoryKind.feature) != null;
-                selection.setSkinTones(emojiGroup, featured ? b_2.z(SkinTone.emoji2) : b_2.z(SkinTone.emoji1));
+                selection.setSkinTones(emojiGroup, featured ? SetsKt.setOf(SkinTone.emoji2) : SetsKt.setOf(SkinTone.emoji1));
             }
             if (!selection.hasConflict()) {
                 return selection;
             }
         }
         EmojiGroup[] allGroups = EmojiGroup.values();
-        e_2.f(allGroups, "<this>");
+        Intrinsics.checkNotNullParameter(allGroups, "<this>");
         // Each picked group is removed, so no group is changed twice in one pass.
-        ArrayList remaining = new ArrayList<>(new a5.d_2(allGroups, false));
+        ArrayList remaining = new ArrayList<>(Arrays.asList(allGroups));
         // Flip the tones of a random number of groups, picked in random order.
-        int changes = b_2.w(new m5.c_2(1, this.version), k5.c_2.e);
+        int changes = RangesKt.random(new IntRange(1, this.version), Random.Default);
         int changed = 0;
         while (!remaining.isEmpty() && changed < changes) {
-            EmojiGroup emojiGroup = (EmojiGroup)remaining.remove(b_2.w(b3.c_2.h(remaining), k5.c_2.e));
+            EmojiGroup emojiGroup = (EmojiGroup)remaining.remove(RangesKt.random(CollectionsKt.getIndices(remaining), Random.Default));
             // Groups neither emoji has a part for are skipped and don't count toward changes.
             if (emoji1.getPart(emojiGroup) == null && emoji2.getPart(emojiGroup) == null) continue;
             Set<SkinTone> current = selection.getSkinTones(emojiGroup);
-            e_2.d(current);
+            Intrinsics.checkNotNull(current);
             Set next;
             if (emojiGroup == EmojiGroup.extra) {
                 // Extra cycles: both tones, then emoji1, then emoji2, then both again.
                 if (current.size() == 2) {
-                    next = b_2.z(SkinTone.emoji1);
+                    next = SetsKt.setOf(SkinTone.emoji1);
                 } else {
-                    next = current.contains(SkinTone.emoji1) ? b_2.z(SkinTone.emoji2) : b_2.A(new SkinTone[]{SkinTone.emoji1, SkinTone.emoji2});
+                    next = current.contains(SkinTone.emoji1) ? SetsKt.setOf(SkinTone.emoji2) : SetsKt.setOf(new SkinTone[]{SkinTone.emoji1, SkinTone.emoji2});
                 }
             } else {
                 // Other groups toggle between emoji1 and emoji2. An empty set becomes emoji1.
@@ -166,7 +174,7 @@ Parcelable {
                 if (current.contains(skinTone)) {
                     skinTone = SkinTone.emoji2;
                 }
-                next = b_2.z(skinTone);
+                next = SetsKt.setOf(skinTone);
             }
             selection.setSkinTones(emojiGroup, next);
             // When at most one change is allowed, changing face does not use it up, so the loop
@@ -181,7 +189,7 @@ Parcelable {
     }
 
     public final void setSkinTones(EmojiGroup element, Set<? extends SkinTone> set) {
-        e_2.f(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Stored under the enum name. The set is kept as passed, not copied.
         this.tones.put(element.name(), (Set<SkinTone>)set);
     }
@@ -191,7 +199,7 @@ Parcelable {
     }
 
     public void writeToParcel(Parcel parcel, int n10) {
-        e_2.f(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Layout: entry count, then for each group its key, its tone count and each tone value.
         // createFromParcel reads the same order.
         parcel.writeInt(this.tones.size());
@@ -221,7 +229,7 @@ Parcelable {
         static {
             Companion = new Companion(null);
             SkinTone[] skinTones = SkinTone.values();
-            int capacity = b3.c_2.o(skinTones.length);
+            int capacity = MapsKt.mapCapacity(skinTones.length);
             // Capacity is never below 16.
             Map<Integer, SkinTone> map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
             for (SkinTone skinTone : skinTones) {
@@ -235,7 +243,7 @@ Parcelable {
         }
 
         public static final class Companion {
-            public Companion(b3.c_2 marker) {
+            public Companion(DefaultConstructorMarker marker) {
             }
 
             /**
@@ -249,12 +257,12 @@ Parcelable {
 
     public static final class SelectionCreator
     implements Parcelable.Creator {
-        public SelectionCreator(b3.c_2 marker) {
+        public SelectionCreator(DefaultConstructorMarker marker) {
         }
 
         public Object createFromParcel(Parcel parcel) {
-            e_2.f(parcel, "parcel");
-            e_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // The constructor's LinkedHashMap is kept, so entries stay in parcel order.
             SkinToneSelection selection = new SkinToneSelection();
             selection.tones.clear();
@@ -262,7 +270,7 @@ Parcelable {
             for (int i = 0; i < n10; ++i) {
                 EmojiGroup emojiGroup;
                 String string2 = parcel.readString();
-                e_2.d(string2);
+                Intrinsics.checkNotNull(string2);
                 int n11 = parcel.readInt();
                 // Tones are read before the group key is checked, so the parcel position stays
                 // aligned even when the entry is dropped.

@@ -2,11 +2,11 @@ package app.emoji;
 
 import android.content.Context;
 
-import i4.e_2;
-import i5.a_2;
-import j5.i_2;
-
 import java.io.File;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import analytics.AppContext;
 
@@ -15,8 +15,8 @@ import analytics.AppContext;
  * existing folder is fine.
  */
 public final class StickerDirectoryFactory
-extends i_2
-implements a_2 {
+extends Lambda
+implements Function0 {
     public static final StickerDirectoryFactory INSTANCE = new StickerDirectoryFactory();
 
     public StickerDirectoryFactory() {
@@ -26,7 +26,7 @@ implements a_2 {
     public Object invoke() {
         // AppContext.context must be set before getDirectory is first called.
         Context context = AppContext.context;
-        e_2.d(context);
+        Intrinsics.checkNotNull(context);
         File file = new File(context.getFilesDir(), "Stickers");
         file.mkdirs();
         return file;

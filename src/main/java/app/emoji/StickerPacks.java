@@ -1,12 +1,14 @@
 package app.emoji;
 
-import a5.r_2;
+import kotlin.collections.SlidingWindowKt;
 
-import androidx.appcompat.widget.b0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyIterator;
 
-import com.facebook.imagepipeline.nativecode.b_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import i4.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,8 +16,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.RandomAccess;
 
-import q5.e0_2;
-import q5.w_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import sticker.Sticker;
 import sticker.StickerPackInfo;
@@ -26,27 +30,27 @@ public final class StickerPacks {
      */
     public static final StickerPacks NONE = null;
     public static final StickerPacks INSTANCE = new StickerPacks();
-    public static final z4.d_2<File> directory = b_2.t(StickerDirectoryFactory.INSTANCE);
+    public static final Lazy<File> directory = LazyKt.lazy(StickerDirectoryFactory.INSTANCE);
 
     public static final StickerPacks getInstance() {
         return INSTANCE;
     }
 
     public static final File getDirectory() {
-        return (File)((z4.g_2)directory).getValue();
+        return (File)directory.getValue();
     }
 
     public static void sync$default(StickerPacks packs, boolean force, int mask) {
         // Bit 0 of mask set means force was not passed, so it defaults to false.
         boolean forced = (mask & 1) != 0 ? false : force;
-        b_2.s(e0_2.e, w_2.a, null, new StickerSyncTask(packs, forced, null), 2, null);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StickerSyncTask(packs, forced, null));
     }
 
     // Splits the favourites into packs of 30 stickers.
     public final List<StickerPack> buildPacks() {
         Favorites favorites = Favorites.EMPTY;
         List items = Favorites.INSTANCE.items;
-        e_2.f(items, "<this>");
+        Intrinsics.checkNotNullParameter(items, "<this>");
         int index = 0;
         ArrayList chunks;
         if (items instanceof RandomAccess) {
@@ -68,30 +72,27 @@ public final class StickerPacks {
             // empty list yields no packs.
             chunks = new ArrayList();
             Iterator iterator = items.iterator();
-            e_2.f(iterator, "iterator");
+            Intrinsics.checkNotNullParameter(iterator, "iterator");
             Iterator windows;
             if (!iterator.hasNext()) {
-                windows = a5.k_2.e;
+                windows = EmptyIterator.INSTANCE;
             } else {
-                r_2 window = new r_2(30, 30, iterator, false, true, null);
-                o5.d_2 builder = new o5.d_2<>();
-                builder.g = b3.c_2.d(window, builder, builder);
-                windows = builder;
+                windows = SlidingWindowKt.windowedIterator(iterator, 30, 30, true, false);
             }
             while (windows.hasNext()) {
                 chunks.add((List)windows.next());
             }
         }
-        ArrayList<StickerPack> packs = new ArrayList<StickerPack>(a5.f_2.z(chunks, 10));
+        ArrayList<StickerPack> packs = new ArrayList<StickerPack>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
         for (Object chunk : chunks) {
             // Pack numbers start at 1 and feed the name and the tray file name.
             int number = index + 1;
             if (index < 0) {
-                b3.c_2.x();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             List list = (List)chunk;
-            packs.add(new StickerPack(number, b0_2.a("Remix Stickers #", number), list));
+            packs.add(new StickerPack(number, "Remix Stickers #" + number, list));
             index = number;
         }
         return packs;
@@ -109,8 +110,8 @@ public final class StickerPacks {
          * within the sticker directory.
          */
         public StickerPack(int n10, String string2, List<EmojiCombo> list) {
-            e_2.f(string2, "name");
-            e_2.f(list, "emojis");
+            Intrinsics.checkNotNullParameter(string2, "name");
+            Intrinsics.checkNotNullParameter(list, "emojis");
             this.index = n10;
             this.name = string2;
             this.emojis = list;
@@ -124,10 +125,10 @@ public final class StickerPacks {
         public final StickerPackInfo toStoreSticker() {
             StickerPackInfo info = new StickerPackInfo(this.getIndexText(), this.name, "Example Studio", this.fileName, null, "https://publisher.example", null, null, "1", true);
             Iterable<EmojiCombo> combos = this.emojis;
-            ArrayList<Sticker> stickers = new ArrayList<Sticker>(a5.f_2.z(combos, 10));
+            ArrayList<Sticker> stickers = new ArrayList<Sticker>(CollectionsKt.collectionSizeOrDefault(combos, 10));
             for (EmojiCombo combo : combos) {
                 // Each sticker lists the unicode of both source emojis.
-                stickers.add(new Sticker(combo.getStickerFileName(), b3.c_2.n(new String[]{combo.emoji1.getUnicode(), combo.emoji2.getUnicode()})));
+                stickers.add(new Sticker(combo.getStickerFileName(), CollectionsKt.listOf(new String[]{combo.emoji1.getUnicode(), combo.emoji2.getUnicode()})));
             }
             info.stickers = stickers;
             // totalSize is reset, then set to the sum of the sticker sizes.

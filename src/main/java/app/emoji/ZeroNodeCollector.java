@@ -1,9 +1,9 @@
 package app.emoji;
 
 import analytics.SvgUtilsKt;
-import functions.EmojiSelectionListener;
-import lambdas.BaseLambda;
-import svg.SvgDocument;
+import com.caverock.androidsvg.SVG;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -11,10 +11,10 @@ import java.util.List;
  * Matches only nodes of order 0. nodes must already hold at least one element, or add(1, node)
  * throws IndexOutOfBoundsException. Each later match lands before the earlier ones.
  */
-public final class ZeroNodeCollector extends BaseLambda implements EmojiSelectionListener {
+public final class ZeroNodeCollector extends Lambda implements Function1 {
     @Override
     public Object invoke(Object o) {
-        SvgDocument.Node node = (SvgDocument.Node)o;
+        SVG.Group node = (SVG.Group)o;
         Integer order = SvgUtilsKt.getOrder(node);
         // nodes of order 0 are inserted at index 1
         if (order != null && order.intValue() == 0) {
@@ -25,9 +25,9 @@ public final class ZeroNodeCollector extends BaseLambda implements EmojiSelectio
         return Boolean.valueOf(order2 != null && order2.intValue() == 0);
     }
 
-    public final List<SvgDocument.Node> nodes;
+    public final List<SVG.Group> nodes;
 
-    public ZeroNodeCollector(List<SvgDocument.Node> nodes) {
+    public ZeroNodeCollector(List<SVG.Group> nodes) {
         super(1);
         this.nodes = nodes;
     }

@@ -24,7 +24,7 @@ import com.privoro.remix.R;
 import com.privoro.remix.ui.emoji.EmojiView;
 import com.privoro.remix.ui.emoji.MixEmojiView;
 import com.privoro.remix.ui.home.HomeFragment;
-import com.privoro.remix.ui.stickers.StickerAdapter;
+import com.privoro.remix.ui.stickers.StickersAdapter;
 import com.privoro.remix.ui.stickers.StickersFragment;
 
 import scheduling.WorkInitializer;
@@ -43,7 +43,7 @@ import app.emoji.SkinToneSelection;
 
 import databinding.HomeBinding;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import runtime.TransportContext;
 
@@ -91,7 +91,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                     CctTransportBackend.HttpRequest request = (CctTransportBackend.HttpRequest) obj;
                     // Throws NullPointerException early if the target is null.
                     backend.getClass();
-                    com.facebook.imagepipeline.nativecode.b_2.h("CctTransportBackend", "Making request to: %s", request.url);
+                    Log.d("CctTransportBackend", String.format("Making request to: %s", request.url));
                     HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
                     // The connect timeout is fixed at 30 seconds, while the read timeout comes
                     // from the backend.
@@ -143,18 +143,18 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                             outputStream.close();
                         }
                     } catch (ConnectException | UnknownHostException e) {
-                        com.facebook.imagepipeline.nativecode.b_2.k("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+                        Log.e("CctTransportBackend", "Couldn't open connection, returning with 500", e);
                         return new CctTransportBackend.HttpResponse(500, null, 0L);
                     } catch (EncodingException | IOException e) {
-                        com.facebook.imagepipeline.nativecode.b_2.k("CctTransportBackend", "Couldn't encode request, returning with 400", e);
+                        Log.e("CctTransportBackend", "Couldn't encode request, returning with 400", e);
                         return new CctTransportBackend.HttpResponse(400, null, 0L);
                     }
                     // Exceptions from reading the response are not mapped to a status. They reach
                     // the outer catch and are rethrown unchecked.
                     int responseCode = connection.getResponseCode();
-                    com.facebook.imagepipeline.nativecode.b_2.q("CctTransportBackend", "Status Code: " + responseCode);
-                    com.facebook.imagepipeline.nativecode.b_2.q("CctTransportBackend", "Content-Type: " + connection.getHeaderField("Content-Type"));
-                    com.facebook.imagepipeline.nativecode.b_2.q("CctTransportBackend", "Content-Encoding: " + connection.getHeaderField("Content-Encoding"));
+                    Log.i("CctTransportBackend", "Status Code: " + responseCode);
+                    Log.i("CctTransportBackend", "Content-Type: " + connection.getHeaderField("Content-Type"));
+                    Log.i("CctTransportBackend", "Content-Encoding: " + connection.getHeaderField("Content-Encoding"));
                     // 302, 301 and 307 are not followed, because instance redirects are turned off
                     // above. They return the code plus the Location header as a URL for the caller
                     // to retry. 308 is not among them, so it takes the non-200 path.
@@ -271,7 +271,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
         // constructor supplies one.
         MainActivity mainActivity = (MainActivity) this.target;
         PendingDynamicLinkData linkData = (PendingDynamicLinkData) obj;
-        int i = MainActivity.DEFAULT_INDEX;
+        int i = MainActivity.ZERO;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Null link data, or data with no link, is ignored.
         if (linkData != null) {
@@ -292,9 +292,9 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                 Emoji sharedEmoji = HomeFragment.lastSharedEmoji;
                 AnalyticsEvents.EventAction action = AnalyticsEvents.EventAction.change_emoji;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                // Nothing changes unless e is -1 and the intent carries an emoji.
-                if (result.e == -1) {
-                    Intent data = result.f;
+                // Nothing changes unless the result code is -1 and the intent carries an emoji.
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     Emoji emoji;
                     if (data == null) {
                         emoji = null;
@@ -319,7 +319,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        Emoji firstEmoji = binding1.firstEmojiView.getEmoji();
+                        Emoji firstEmoji = binding1.emojiView1.getEmoji();
                         // Both emoji views must already hold an emoji, or checkNotNull throws
                         // before the mix is set.
                         Intrinsics.checkNotNull(firstEmoji);
@@ -328,7 +328,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        Emoji secondEmoji = binding2.secondEmojiView.getEmoji();
+                        Emoji secondEmoji = binding2.emojiView2.getEmoji();
                         Intrinsics.checkNotNull(secondEmoji);
                         mixView.setEmoji(new EmojiCombo(firstEmoji, secondEmoji, new SkinToneSelection()));
                         System.out.println(emoji);
@@ -340,10 +340,10 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                         }
                         // The event is logged as emoji1 only when the selected view is the first
                         // view. Anything else, including a null selection, is logged as emoji2.
-                        if (Intrinsics.areEqual(currentView, binding3.firstEmojiView)) {
-                            AnalyticsEvents.Companion.logAction(action, new EmojiItemBundle(AnalyticsEvents.EmojiKind.emoji1, emoji));
+                        if (Intrinsics.areEqual(currentView, binding3.emojiView1)) {
+                            AnalyticsEvents.logger.logAction(action, new EmojiItemBundle(AnalyticsEvents.EmojiKind.emoji1, emoji));
                         } else {
-                            AnalyticsEvents.Companion.logAction(action, new EmojiItemBundle(AnalyticsEvents.EmojiKind.emoji2, emoji));
+                            AnalyticsEvents.logger.logAction(action, new EmojiItemBundle(AnalyticsEvents.EmojiKind.emoji2, emoji));
                         }
                     }
                 }
@@ -354,15 +354,15 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                 ActivityResult result = (ActivityResult) obj;
                 int i = StickersFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                StickerAdapter adapter = fragment.stickerAdapter;
+                StickersAdapter adapter = fragment.stickerAdapter;
                 // The adapter is refreshed for every result, before the outcome is checked.
                 if (adapter != null) {
-                    adapter.refresh();
+                    adapter.checkIfStickerPacksAdded();
                 }
-                // When e is 0, the validation message is logged if the intent carries one. If
-                // there is no intent, a long toast is shown instead.
-                if (result.e == 0) {
-                    Intent data = result.f;
+                // When the result code is 0, the validation message is logged if the intent carries
+                // one. If there is no intent, a long toast is shown instead.
+                if (result.getResultCode() == 0) {
+                    Intent data = result.getData();
                     if (data != null) {
                         String errorMessage = data.getStringExtra(fragment.validationErrorExtra);
                         if (errorMessage != null) {

@@ -1,10 +1,9 @@
 package app.emoji
 
+import analytics.ViewUtils
 import analytics.centerOf
 import analytics.getReference
 import analytics.groupOf
-import analytics.scaled
-import analytics.subtracting
 import analytics.translate
 import android.graphics.Color
 import android.graphics.Matrix
@@ -22,8 +21,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class EmojiCombo(
-  val emoji1: Emoji,
-  val emoji2: Emoji,
+  @JvmField val emoji1: Emoji,
+  @JvmField val emoji2: Emoji,
   var mixture: SkinToneSelection
 ) : Emoji(emoji1.code + "+" + emoji2.code) {
   val emoji1Copy: Emoji by lazy { emoji1.copy() }
@@ -62,9 +61,9 @@ class EmojiCombo(
                       // Only y is used. Example: first head width 100, first eyes 10 above its
                       // head center, second head width 50 → -10 × 0.5 = -5; second eyes 3 above
                       // their head center → offset.y = -5 - (-3) = -2.
-                      var offset = firstCenter.subtracting(centerOf(firstHeadBb))
-                        .scaled(secondHeadBb.width / firstHeadBb.width)
-                        .subtracting(secondCenter.subtracting(centerOf(secondHeadBb)))
+                      var offset = ViewUtils.subtractPoints(
+                        ViewUtils.scalePoint(ViewUtils.subtractPoints(firstCenter, centerOf(firstHeadBb)), secondHeadBb.width / firstHeadBb.width),
+                        ViewUtils.subtractPoints(secondCenter, centerOf(secondHeadBb)))
                       translate(secondDetail, 0f, offset.y)
                       if (group == EmojiGroup.eyes) {
                         val secondEyebrows = second.getPart(EmojiGroup.eyebrows)
@@ -76,14 +75,14 @@ class EmojiCombo(
                         // Eyes and eyebrows come from different sides, so the eyebrows shift by
                         // half the eye height difference. Example: eye heights 20 and 12 move the
                         // first emoji's eyebrows by 4.
-                        if (mixture.getSkinTones(EmojiGroup.eyes)?.contains(SkinToneSelection.Side.emoji2) == true &&
-                          mixture.getSkinTones(EmojiGroup.eyebrows)?.contains(SkinToneSelection.Side.emoji1) == true) {
+                        if (mixture.getSkinTones(EmojiGroup.eyes)?.contains(SkinToneSelection.SkinTone.emoji2) == true &&
+                          mixture.getSkinTones(EmojiGroup.eyebrows)?.contains(SkinToneSelection.SkinTone.emoji1) == true) {
                           first.getPart(EmojiGroup.eyebrows)?.let {
                             translate(it, 0f, (firstDetailBb.height - secondDetailBb.height) / 2)
                           }
                         }
-                        if (mixture.getSkinTones(EmojiGroup.eyes)?.contains(SkinToneSelection.Side.emoji1) == true &&
-                          mixture.getSkinTones(EmojiGroup.eyebrows)?.contains(SkinToneSelection.Side.emoji2) == true) {
+                        if (mixture.getSkinTones(EmojiGroup.eyes)?.contains(SkinToneSelection.SkinTone.emoji1) == true &&
+                          mixture.getSkinTones(EmojiGroup.eyebrows)?.contains(SkinToneSelection.SkinTone.emoji2) == true) {
                           second.getPart(EmojiGroup.eyebrows)?.let {
                             translate(it, 0f, -(firstDetailBb.height - secondDetailBb.height) / 2)
                           }
@@ -141,7 +140,7 @@ class EmojiCombo(
           // Example: smallest head width 80, center x 40; this head width 100, center x 60 → ratio
           // 0.8, translation (40 - 60) × 1.25 = -25.
           val headTranslation =
-            centerOf(smallestHeadBb).subtracting(centerOf(headBb)).scaled(inverseRatio)
+            ViewUtils.scalePoint(ViewUtils.subtractPoints(centerOf(smallestHeadBb), centerOf(headBb)), inverseRatio)
           val targetHead = emojiCopy.getPart(EmojiGroup.face)
           val targetHeadBb = targetHead?.boundingBox
           if (targetHead != null && targetHeadBb != null) {
@@ -151,12 +150,12 @@ class EmojiCombo(
                 val detailBb = detail?.boundingBox
                 if (detail != null && detailBb != null) {
                   val centerDelta =
-                    centerOf(detailBb).subtracting(centerOf(targetHeadBb))
+                    ViewUtils.subtractPoints(centerOf(detailBb), centerOf(targetHeadBb))
                   // Example: a detail 20 from the head center with ratio 0.8 → (16 - 20) × 1.25 =
                   // -5, pulling it toward the head as the head shrinks.
-                  val distanceToCenter = centerDelta.scaled(scaleRatio)
-                    .subtracting(centerDelta)
-                    .scaled(inverseRatio)
+                  val distanceToCenter = ViewUtils.scalePoint(
+                    ViewUtils.subtractPoints(ViewUtils.scalePoint(centerDelta, scaleRatio), centerDelta),
+                    inverseRatio)
                   val delta = PointF(headTranslation.x + distanceToCenter.x, headTranslation.y + distanceToCenter.y)
                   val x = centerOf(detailBb).x
                   val y = centerOf(detailBb).y
@@ -194,7 +193,7 @@ class EmojiCombo(
     // The mixture must define tones for extra; the !! throws otherwise.
     for (skinTone in mixture.getSkinTones(EmojiGroup.extra)!!) {
       when (skinTone) {
-        SkinToneSelection.Side.emoji1 -> {
+        SkinToneSelection.SkinTone.emoji1 -> {
           val extra1 = emoji1Copy.getPart(EmojiGroup.extra) ?: SVG.Group()
           if ("1f31e" == emoji1Copy.code) {
             // Inserted first so it is painted beneath every other part.
@@ -207,14 +206,14 @@ class EmojiCombo(
           }
           if (emoji1Copy.isTintableExtra()) {
             val faceTones = mixture.getSkinTones(EmojiGroup.face)
-            if (faceTones?.contains(SkinToneSelection.Side.emoji2) == true && emoji2Copy.isTinted()) {
+            if (faceTones?.contains(SkinToneSelection.SkinTone.emoji2) == true && emoji2Copy.isTinted()) {
               // Tint applies only when the face comes from the other emoji and that emoji is
               // tinted.
-              extra1.e?.f = SVG.Colour(startColor)
+              extra1.style?.fill = SVG.Colour(startColor)
             }
           }
         }
-        SkinToneSelection.Side.emoji2 -> {
+        SkinToneSelection.SkinTone.emoji2 -> {
           val extra2 = emoji2Copy.getPart(EmojiGroup.extra) ?: SVG.Group()
           if ("1f31e" == emoji2Copy.code) {
             filledDetails.add(0, extra2)
@@ -226,8 +225,8 @@ class EmojiCombo(
           }
           if (emoji2Copy.isTintableExtra()) {
             val faceTones = mixture.getSkinTones(EmojiGroup.face)
-            if (faceTones?.contains(SkinToneSelection.Side.emoji1) == true && emoji1Copy.isTinted()) {
-              extra2.e?.f = SVG.Colour(startColor)
+            if (faceTones?.contains(SkinToneSelection.SkinTone.emoji1) == true && emoji1Copy.isTinted()) {
+              extra2.style?.fill = SVG.Colour(startColor)
             }
           }
         }
@@ -238,16 +237,16 @@ class EmojiCombo(
       filledDetails.remove(eyes())
       filledDetails.remove(eyebrows())
     }
-    val noseSkinTones: Set<SkinToneSelection.Side>? = mixture.getSkinTones(EmojiGroup.nose)
-    if (noseSkinTones?.contains(SkinToneSelection.Side.emoji2) == true) {
+    val noseSkinTones: Set<SkinToneSelection.SkinTone>? = mixture.getSkinTones(EmojiGroup.nose)
+    if (noseSkinTones?.contains(SkinToneSelection.SkinTone.emoji2) == true) {
       filledDetails.remove(nose())
     }
     val zIndexedDetails = ArrayList<SVG.Group?>()
     // Matching nodes are moved out, sorted by layer and appended last, so they paint above the
     // rest in that order.
-    filledDetails.removeAll(CollectNodesPredicate(zIndexedDetails))
+    filledDetails.removeAll(CollectNodesPredicate(zIndexedDetails) as (SVG.Group?) -> Boolean)
     zIndexedDetails.sortWith(LayerComparator)
-    zIndexedDetails.removeAll(ZeroNodeCollector(filledDetails))
+    zIndexedDetails.removeAll(ZeroNodeCollector(filledDetails) as (SVG.Group?) -> Boolean)
     filledDetails.addAll(zIndexedDetails)
     // Reuses the first copy's root as the container; its original children are dropped.
     val resultSvg = emoji1Copy.buildSvgRoot()
@@ -345,7 +344,7 @@ class EmojiCombo(
     var preselectedExistingElements = mutableListOf<SVG.Group>()
     for (skinTone in tones) {
       val emoji: Emoji =
-        if (skinTone === SkinToneSelection.Side.emoji1) emoji1Copy else emoji2Copy
+        if (skinTone === SkinToneSelection.SkinTone.emoji1) emoji1Copy else emoji2Copy
       val detail = emoji.getPart(group)
       // With a single tone the part is returned as-is, even when null.
       if (tones.size == 1) {

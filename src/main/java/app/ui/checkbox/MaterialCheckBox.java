@@ -5,18 +5,18 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-import common.IoColorUtils;
-import styles.StyleUtils;
-import resources.ColorResolver;
-import styleable.CheckBoxStyleable;
-import compat.CompoundButtonCompat;
-import theme.MaterialThemeWrapper;
+import androidx.core.widget.CompoundButtonCompat;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import com.privoro.remix.R;
 
-public class MaterialCheckBox extends g_2 {
+public class MaterialCheckBox extends AppCompatCheckBox {
     /**
      * Row order matters: a ColorStateList returns the color of the first row that matches the view
      * state, so colors[i] must line up with row i.
@@ -36,19 +36,19 @@ public class MaterialCheckBox extends g_2 {
 
         // Load attributes
         TypedArray attributes =
-                StyleUtils.obtainStyledAttributes(
+                ThemeEnforcement.obtainStyledAttributes(
                         getContext(),
                         attrs,
-                        CheckBoxStyleable.checkBox,
+                        com.google.android.material.R.styleable.MaterialCheckBox,
                         R.attr.checkboxStyle,
                         R.style.Widget_MaterialComponents_CompoundButton_CheckBox);
 
-        // Indices 0 and 1 follow the order of CheckBoxStyleable.checkBox; a tint is set only when
+        // Indices 0 and 1 follow the order of R.styleable.MaterialCheckBox; a tint is set only when
         // index 0 has a value.
         if (attributes.hasValue(0)) {
             CompoundButtonCompat.setButtonTintList(
                     this,
-                    ColorResolver.resolve(getContext(), attributes, 0));
+                    MaterialResources.getColorStateList(getContext(), attributes, 0));
         }
         useMaterialThemeColors = attributes.getBoolean(1, false);
         // Recycled after the last read; the TypedArray must not be touched afterwards.
@@ -56,7 +56,7 @@ public class MaterialCheckBox extends g_2 {
     }
 
     private static Context createContext(Context context, AttributeSet attributeSet) {
-        return MaterialThemeWrapper.wrap(
+        return MaterialThemeOverlay.wrap(
                 context,
                 attributeSet,
                 R.attr.checkboxStyle,
@@ -74,18 +74,18 @@ public class MaterialCheckBox extends g_2 {
             int[] colors = new int[states.length];
 
             int colorControlActivated =
-                    IoColorUtils.resolveThemeColor(this, R.attr.colorControlActivated);
-            int colorSurface = IoColorUtils.resolveThemeColor(this, R.attr.colorSurface);
-            int colorOnSurface = IoColorUtils.resolveThemeColor(this, R.attr.colorOnSurface);
+                    MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
 
             // Checked state first, in order to match the state list order.
-            colors[0] = IoColorUtils.blend(colorSurface, colorControlActivated, 1f);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
 
             // Unchecked enabled uses a blend ratio of 0.54; both disabled rows use 0.38 whether
             // checked or not.
-            colors[1] = IoColorUtils.blend(colorSurface, colorOnSurface, 0.54f);
-            colors[2] = IoColorUtils.blend(colorSurface, colorOnSurface, 0.38f);
-            colors[3] = IoColorUtils.blend(colorSurface, colorOnSurface, 0.38f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
             materialThemeTintList = new ColorStateList(states, colors);
         }

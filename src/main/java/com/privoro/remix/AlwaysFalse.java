@@ -1,8 +1,8 @@
 package com.privoro.remix;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import lambdas.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A zero-argument function that always returns false; reuse INSTANCE rather than creating new

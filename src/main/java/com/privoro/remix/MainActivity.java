@@ -1,6 +1,6 @@
 package com.privoro.remix;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -16,9 +16,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.dynamiclinks.ktx.FirebaseDynamicLinksKt;
 import com.google.firebase.ktx.Firebase;
 
-import navhost.Navigation;
+import androidx.navigation.Navigation;
 
-import appcompat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,14 +26,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import sequences.GeneratedSequence;
+import java.util.Iterator;
 
-import text.Regex;
-import text.MatchMapper;
-import text.MatchResult;
-import text.MatcherSequence;
-import text.StringChecks;
-import text.StringSearch;
+import kotlin.text.Regex;
+import kotlin.collections.SetsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 import callbacks.Callbacks;
 
@@ -41,17 +39,16 @@ import app.emoji.EmojiCombo;
 import app.emoji.Emoji;
 import app.emoji.SkinToneSelection;
 import app.click.HomeViewModel;
-import intrinsics.Intrinsics;
-import lists.ListUtils;
+import kotlin.jvm.internal.Intrinsics;
 import navigation.AppBarConfiguration;
 import navigation.AppBarDrawableListener;
 import navigation.BottomNavListener;
 import navigation.NavItemSelectedListener;
-import navigation.AppBarNavListener;
+import navigation.TabSelectionLogger;
 import navsetup.TopLevelFilter;
 import app.transport.CallbackDispatcher;
 
-public final class MainActivity extends CompatActivity {
+public final class MainActivity extends AppCompatActivity {
 
 public static final int ZERO = 0;
 
@@ -64,10 +61,10 @@ getDelegate().requestWindowFeature(9);
 setContentView((int) R.layout.activity_main);
 
 NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-navController.addOnDestinationChangedListener(new AppBarNavListener(this));
+navController.addOnDestinationChangedListener(new TabSelectionLogger());
 
 // Home, favorites and stickers are the destinations the app bar treats as top level.
-Set topLevelDestinationIds = com.facebook.imagepipeline.nativecode.b_2.A(new Integer[]{R.id.navigation_home, R.id.navigation_favorites, R.id.navigation_stickers});
+Set topLevelDestinationIds = SetsKt.setOf(new Integer[]{R.id.navigation_home, R.id.navigation_favorites, R.id.navigation_stickers});
 
 AlwaysFalse alwaysFalse = AlwaysFalse.INSTANCE;
 
@@ -103,7 +100,7 @@ if (parse != null && Intrinsics.areEqual(parse.getHost(), "share.example")) {
 String path = parse.getPath();
 
 // A link without a path is ignored, as is one whose path starts with /links/.
-if (path != null && !StringChecks.startsWith(path, "/links/", false, 2)) {
+if (path != null && !StringsKt.startsWith(path, "/links/", false)) {
 handleDeepLink(parse);
 }
 }
@@ -129,10 +126,10 @@ if (fragment != null) {
 char[] chars = new char[]{'-'};
 String str = String.valueOf(chars[0]);
 
-StringSearch.requireNonNegativeLimit(0);
+StringsKt.requireNonNegativeLimit(0);
 
 // Split the fragment on '-'
-int index = StringSearch.indexOf(fragment, str, 0, false);
+int index = StringsKt.indexOf(fragment, str, 0, false);
 List parts;
 
 // Empty pieces are kept. For example, "a-b-" splits into ["a", "b", ""] and so still counts as
@@ -146,12 +143,12 @@ int start = 0;
 do {
 arrayList.add(fragment.subSequence(start, index).toString());
 start = str.length() + index;
-index = StringSearch.indexOf(fragment, str, start, false);
+index = StringsKt.indexOf(fragment, str, start, false);
 } while (index != -1);
 
 arrayList.add(fragment.subSequence(start, fragment.length()).toString());
 } else {
-parts = ListUtils.listOf(fragment.toString());
+parts = CollectionsKt.listOf(fragment.toString());
 }
 
 // Expects two emojis followed by the skin tone groups
@@ -159,40 +156,39 @@ if (parts.size() == 3) {
 Emoji emoji = new Emoji((String) parts.get(0));
 Emoji emoji2 = new Emoji((String) parts.get(1));
 SkinToneSelection skinToneSelection = new SkinToneSelection();
-Regex regex = new Regex("(\\w+)(\\d+)");
+Regex regex = new Regex("(\\w+?)(\\d+)");
 CharSequence input = (CharSequence) parts.get(2);
 
 if (input.length() < 0) {
 throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + input.length());
 }
 
-GeneratedSequence matches = new GeneratedSequence(new MatcherSequence(regex, input, 0), MatchMapper.INSTANCE);
-GeneratedSequence.FilteringIterator it = new GeneratedSequence.FilteringIterator(matches);
+Iterator it = regex.findAll(input, 0).iterator();
 
 while (it.hasNext()) {
 MatchResult.Destructured destructured = ((MatchResult) it.next()).getDestructured();
 
-String featureName = (String) destructured.match.getGroupValues().get(1);
-String sideDigits = (String) destructured.match.getGroupValues().get(2);
+String featureName = (String) destructured.getMatch().getGroupValues().get(1);
+String sideDigits = (String) destructured.getMatch().getGroupValues().get(2);
 
 // Matches whose feature name is unknown are dropped rather than failing the whole link.
-Emoji.Feature feature = Emoji.Feature.Companion.fromName(featureName);
+Emoji.EmojiGroup feature = Emoji.EmojiGroup.Companion.fromName(featureName);
 
 if (feature != null) {
 ArrayList skinTones = new ArrayList(sideDigits.length());
 
 for (int i3 = 0; i3 < sideDigits.length(); i3++) {
-SkinToneSelection.Side side = SkinToneSelection.Side.Companion.fromValue(Character.getNumericValue(sideDigits.charAt(i3)));
+SkinToneSelection.SkinTone side = SkinToneSelection.SkinTone.Companion.fromValue(Character.getNumericValue(sideDigits.charAt(i3)));
 
 // A digit that maps to no side falls back to emoji1.
 if (side == null) {
-side = SkinToneSelection.Side.emoji1;
+side = SkinToneSelection.SkinTone.emoji1;
 }
 skinTones.add(side);
 }
-List sides = CollectionUtils.toList(skinTones);
+List sides = CollectionsKt.toList(skinTones);
 
-skinToneSelection.put(feature, sides);
+skinToneSelection.setSkinTones(feature, CollectionsKt.toSet(sides));
 }
 }
 
@@ -213,7 +209,7 @@ ViewModelProvider viewModelProvider = new ViewModelProvider(this);
 
 HomeViewModel homeViewModel = viewModelProvider.get(HomeViewModel.class);
 
-homeViewModel.combo.h(emojiCombo2);
+homeViewModel.selectedEmoji.setValue(emojiCombo2);
 Navigation.findNavController(this, R.id.nav_host_fragment).navigate(R.id.navigation_home, (Bundle) null, (NavOptions) null);
 }
 }

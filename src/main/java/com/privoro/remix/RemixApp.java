@@ -2,7 +2,7 @@ package com.privoro.remix;
 
 import android.app.Application;
 
-import appcompat.CompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.emoji.StickerPacks;
 
@@ -22,12 +22,12 @@ public final class RemixApp extends Application {
 
 		Startup.init(this);
 
-		AppContext.init(getApplicationContext());
+		AppContext.setContext(getApplicationContext());
 
-		StickerPacks.load();
+		StickerPacks.getInstance();
 
-		StickerPacks.refresh(StickerPacks.INSTANCE, false, 1);
+		StickerPacks.sync$default(StickerPacks.INSTANCE, false, 1);
 
-		CompatDelegate.setDefaultNightMode(2);
+		AppCompatDelegate.setDefaultNightMode(2);
 	}
 }

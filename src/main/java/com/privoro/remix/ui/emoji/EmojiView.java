@@ -1,10 +1,5 @@
 package com.privoro.remix.ui.emoji;
 
-import resources.ResourcesCompat;
-
-import collections.CollectionSizes;
-import collections.CollectionUtils;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,28 +15,28 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewGroupKt;
 
-import com.facebook.imagepipeline.nativecode.b_2;
 import com.privoro.remix.R;
 
 import animations.GroupEndAction;
-
-import views.ChildIterator;
-
-import intrinsics.Intrinsics;
-
-import lambdas.ObjectRef;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import coroutines.GlobalScope;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import app.emoji.Emoji;
 import app.emoji.EmojiImageCache;
-
-import dispatchers.MainDispatcherLoader;
 
 import emoji.LoadCachedImageCoroutine;
 import emoji.ShowCachedImageCoroutine;
@@ -113,12 +108,12 @@ public class EmojiView extends LinearLayout {
 		if (finalEmoji == null) {
 			imageView.setImageDrawable(null);
 		} else if (!useCachedImage) {
-			b_2.s(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, null, new LoadCachedImageCoroutine(this, finalEmoji, null), 2, null);
+			BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new LoadCachedImageCoroutine(this, finalEmoji));
 		} else {
 			// The holder lets the coroutine share the looked-up bitmap with this method.
 			final ObjectRef bitmap = new ObjectRef();
 
-			final String key = finalEmoji.key;
+			final String key = finalEmoji.getHashName();
 			final LruCache<String, Bitmap> memoryCache = EmojiImageCache.INSTANCE.memoryCache;
 
 			// The image cache must be initialised before the first emoji is set, or this throws.
@@ -137,7 +132,7 @@ public class EmojiView extends LinearLayout {
 
 				imageView.setImageDrawable(placeholderDrawable);
 
-				b_2.s(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, null, new ShowCachedImageCoroutine(placeholderDrawable, this, bitmap, finalEmoji, null), 2, null);
+				BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ShowCachedImageCoroutine(placeholderDrawable, this, bitmap, finalEmoji));
 			}
 		}
 	}
@@ -150,11 +145,11 @@ public class EmojiView extends LinearLayout {
 	public void showEmojiGroup(final Emoji newEmoji, final long duration, final int index, final boolean slideDown) {
 		final List<Emoji> oldEmojis = Emoji.Companion.groupAt(index);
 
-		final ArrayList<Emoji> newGroup = (ArrayList<Emoji>) CollectionUtils.toMutableList(oldEmojis);
+		final ArrayList<Emoji> newGroup = (ArrayList<Emoji>) CollectionsKt.toMutableList(oldEmojis);
 
 		newGroup.add(newEmoji);
 
-		final List<ImageView> imageViews = new ArrayList<>(CollectionSizes.sizeOrDefault(newGroup, 10));
+		final List<ImageView> imageViews = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(newGroup, 10));
 
 		for(final Emoji e: newGroup) {
 			final ImageView imageView = new ImageView(this.getContext());
@@ -164,7 +159,7 @@ public class EmojiView extends LinearLayout {
 
 			// On a cache miss the bitmap is created and cached before it is shown.
 			if (bitmap == null) {
-				bitmap = EmojiImageCache.cacheBitmap(emojiImageCache, e, null, 2);
+				bitmap = EmojiImageCache.save(emojiImageCache, e, null, 2);
 			}
 
 			imageView.setImageBitmap(bitmap);
@@ -209,7 +204,7 @@ public class EmojiView extends LinearLayout {
 
 		// Find the group left over from a previous animation
 		View old = null;
-		final Iterator<View> children = new ChildIterator(this);
+		final Iterator<View> children = ViewGroupKt.iterator(this);
 		while (children.hasNext()) {
 			final View child = children.next();
 			if (Intrinsics.areEqual(child.getTag(), tagLiteral)) {
@@ -238,7 +233,7 @@ public class EmojiView extends LinearLayout {
 
 		final ViewPropertyAnimator animator = group.animate().yBy(translation);
 
-		ViewUtils.applyInterpolator(animator, 0.6f).setDuration(duration)
+		ViewUtils.setOvershoot(animator, 0.6f).setDuration(duration)
 			.withEndAction (new GroupEndAction (this, group)).start();
 	}
 }

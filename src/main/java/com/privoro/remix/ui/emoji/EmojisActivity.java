@@ -4,22 +4,18 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.m_2;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
-
-import appcompat.CompatActivity;
-
-import functions.Function1;
-
-import intrinsics.Intrinsics;
 
 import java.util.List;
 
-import lambdas.Lambda;
-
-import units.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.emoji.Emoji;
 import emoji.EmojisAdapter;
@@ -29,7 +25,7 @@ import com.privoro.remix.R;
 /**
  * Shows the emoji grid and returns the chosen emoji in EXTRA_FIELD_EMOJI.
  */
-public final class EmojisActivity extends CompatActivity {
+public final class EmojisActivity extends AppCompatActivity {
 	/**
 	 * This stays null until onCreate runs, and both lifecycle methods throw if it is missing.
 	 */
@@ -47,13 +43,13 @@ public final class EmojisActivity extends CompatActivity {
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
-		b_2 transaction = new b_2(fragmentManager);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		EmojisFragment<Emoji> fragment = emojisFragment;
 
 		if (fragment != null) {
-			transaction.e(R.id.emojisGrid, fragment);
-			transaction.h();
+			transaction.replace(R.id.emojisGrid, fragment);
+			transaction.commit();
 			return;
 		}
 		Intrinsics.throwUninitializedPropertyAccessException("emojisFragment");
@@ -104,7 +100,7 @@ public final class EmojisActivity extends CompatActivity {
 				}
 
 				RecyclerView recyclerView = (RecyclerView) binding.b;
-				recyclerView.e0(indexOfEmoji);
+				recyclerView.scrollToPosition(indexOfEmoji);
 			}
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("emojisFragment");

@@ -11,20 +11,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import collections.EmptyList;
-
 import com.privoro.remix.R;
-
-import functions.Function1;
-
-import intrinsics.Intrinsics;
 
 import java.util.List;
 
 import app.emoji.Emoji;
 import emoji.EmojisAdapter;
 
-import units.Unit;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A grid of emojis whose column count follows the screen width.
@@ -46,7 +43,7 @@ public final class EmojisFragment<T extends Emoji> extends Fragment {
 	 * The list is empty until setEmojis supplies one.
 	 */
 	public EmojisFragment() {
-		this.emojis = EmptyList.INSTANCE;
+		this.emojis = CollectionsKt.emptyList();
 	}
 
 	/**

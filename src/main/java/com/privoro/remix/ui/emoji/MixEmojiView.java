@@ -21,20 +21,17 @@ import emoji.EmojiScaleRunnable;
 import emoji.EmojiSlideRunnable;
 import emoji.ToggleAction;
 
-import listener.EmojiSelectionListener;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import m5.a_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
 
 import app.emoji.Emoji;
 import app.emoji.EmojiCombo;
-
-import util.IoColorUtils;
-
-import z4.k_2;
 
 /**
  * Shows one EmojiCombo and keeps the combos browsed so far in mixEmojis, so taps and swipes on the
@@ -50,7 +47,7 @@ public final class MixEmojiView extends EmojiView {
 	 */
 	public int currentIndex = INITIAL_INDEX;
 	public Emoji emoji;
-	public EmojiSelectionListener<? super EmojiCombo, k_2> onMixEmojiChanged;
+	public Function1<? super EmojiCombo, Unit> onMixEmojiChanged;
 	/**
 	 * Grows at either end by one swapped() copy when browsing runs past the first or last entry.
 	 */
@@ -103,14 +100,14 @@ public final class MixEmojiView extends EmojiView {
 	}
 
 	/**
-	 * Returns null when currentIndex lies outside the range reported by IoColorUtils.indices. The
+	 * Returns null when currentIndex lies outside the range reported by CollectionsKt.getIndices. The
 	 * browse methods then do nothing.
 	 */
 	private EmojiCombo getCurrentMixEmoji() {
 		final int index = currentIndex;
-		final a_2 indices = IoColorUtils.indices(mixEmojis);
+		final IntRange indices = CollectionsKt.getIndices(mixEmojis);
 
-		if (indices.e <= index && index <= indices.f)
+		if (indices.getFirst() <= index && index <= indices.getLast())
 			return mixEmojis.get(index);
 
 		return null;
@@ -175,8 +172,8 @@ public final class MixEmojiView extends EmojiView {
 	}
 
 	@SuppressWarnings("unchecked")
-	public final EmojiSelectionListener<EmojiCombo, k_2> getOnMixEmojiChanged() {
-		return (EmojiSelectionListener<EmojiCombo, k_2>) onMixEmojiChanged;
+	public final Function1<EmojiCombo, Unit> getOnMixEmojiChanged() {
+		return (Function1<EmojiCombo, Unit>) onMixEmojiChanged;
 	}
 
 	@Override
@@ -210,12 +207,12 @@ public final class MixEmojiView extends EmojiView {
 
 		// The listener fires on every accepted value, including steps made by showNextEmoji and
 		// showPreviousEmoji.
-		final EmojiSelectionListener<? super EmojiCombo, k_2> listener = onMixEmojiChanged;
+		final Function1<? super EmojiCombo, Unit> listener = onMixEmojiChanged;
 		if (listener != null)
-			((EmojiSelectionListener) listener).invoke(value);
+			((Function1) listener).invoke(value);
 	}
 
-	public final void setOnMixEmojiChanged(EmojiSelectionListener<? super EmojiCombo, k_2> value) {
+	public final void setOnMixEmojiChanged(Function1<? super EmojiCombo, Unit> value) {
 		onMixEmojiChanged = value;
 	}
 
@@ -265,8 +262,7 @@ public final class MixEmojiView extends EmojiView {
 
 						final boolean next = direction == SwipeDirection.next;
 
-						logger.logAction(EventAction.swipe, new DirectionItemBundle(
-							EmojiKind.mixEmoji, next ? SideEvent.left : SideEvent.right));
+						logger.logTapEmoji(EmojiKind.mixEmoji);
 
 						logger.logAction(EventAction.change_mix_emoji, new DirectionBundle(
 							next ? EmojiSlot.next : EmojiSlot.previous));
@@ -278,7 +274,8 @@ public final class MixEmojiView extends EmojiView {
 
 						final boolean next = direction == SwipeDirection.next;
 
-						logger.logTapEmoji(EmojiKind.mixEmoji);
+						logger.logAction(EventAction.swipe, new DirectionItemBundle(
+							EmojiKind.mixEmoji, next ? SideEvent.left : SideEvent.right));
 
 						logger.logAction(EventAction.change_mix_emoji, new DirectionBundle(
 							next ? EmojiSlot.next : EmojiSlot.previous));

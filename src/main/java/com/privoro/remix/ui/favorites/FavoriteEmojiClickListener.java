@@ -11,20 +11,20 @@ import app.click.HomeViewModel;
 import com.privoro.remix.R;
 import com.privoro.remix.ui.emoji.EmojisFragment;
 
-import j5.i_2;
+import kotlin.jvm.internal.Lambda;
 
-import listener.EmojiSelectionListener;
+import kotlin.jvm.functions.Function1;
 
 import app.emoji.EmojiCombo;
 
-import z4.k_2;
+import kotlin.Unit;
 
 /**
  * Click handler for a favorite. It hands the combo to the activity-scoped HomeViewModel before
  * navigating, and HomeFragment.onViewCreated restores whatever it finds there.
  */
-public final class FavoriteEmojiClickListener extends i_2
-	implements EmojiSelectionListener {
+public final class FavoriteEmojiClickListener extends Lambda
+	implements Function1 {
 
 	public final EmojisFragment<EmojiCombo> emojisFragment;
 
@@ -41,13 +41,13 @@ public final class FavoriteEmojiClickListener extends i_2
 		// The scope must be the activity, as in HomeFragment, or the home screen would read a
 		// different view model.
 		new ViewModelProvider(emojisFragment.requireActivity()).get(HomeViewModel.class)
-			.selectedEmoji.h(it);
+			.selectedEmoji.setValue(it);
 
 		NavHostFragment.findNavController(emojisFragment).navigate(R.id.navigation_home, null, null);
 
 		AnalyticsEvents.logger.logTapEmoji(EmojiKind.favoriteEmoji);
 
-		return k_2.a;
+		return Unit.INSTANCE;
 	}
 
 }

@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.privoro.remix.R;
 import com.privoro.remix.ui.emoji.EmojisFragment;
@@ -35,11 +35,11 @@ public final class FavoritesFragment extends Fragment {
 		final FragmentManager fragmentManager =
 			getChildFragmentManager();
 
-		final BackStackRecord fragmentTransaction =
-			new BackStackRecord(fragmentManager);
+		final FragmentTransaction fragmentTransaction =
+			fragmentManager.beginTransaction();
 
-		fragmentTransaction.e(R.id.emojisGrid, emojisFragment);
-		fragmentTransaction.h();
+		fragmentTransaction.replace(R.id.emojisGrid, emojisFragment);
+		fragmentTransaction.commit();
 
 		return root;
 	}
@@ -53,9 +53,9 @@ public final class FavoritesFragment extends Fragment {
 		fragment.gridPadding = fragment.getResources().getDimension(R.dimen.favorite_emoji_grid_padding);
 		fragment.cellSpacing = fragment.getResources().getDimension(R.dimen.favorite_emoji_cell_spacing);
 		fragment.cellWidth = fragment.getResources().getDimension(R.dimen.favorite_emoji_cell_width);
-		fragment.onEmojiClicked = new FavoriteEmojiClickListener(fragment);
+		fragment.onEmojiClick = new FavoriteEmojiClickListener(fragment);
 
-		fragment.setEmojis(Favorites.instance.items);
+		fragment.setEmojis(Favorites.INSTANCE.items);
 	}
 
 }

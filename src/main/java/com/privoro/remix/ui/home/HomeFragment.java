@@ -1,12 +1,10 @@
 package com.privoro.remix.ui.home;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBindings;
 
@@ -28,9 +25,9 @@ import analytics.AnalyticsEvents.EventLogger;
 
 import app.click.ClickDispatcher;
 import app.click.HomeViewModel;
+import app.transport.CallbackDispatcher;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privoro.remix.R;
 import com.privoro.remix.ui.emoji.EmojiView;
 import com.privoro.remix.ui.emoji.EmojisActivity;
@@ -46,8 +43,6 @@ import app.emoji.Emoji;
 import app.emoji.EmojiCombo;
 import app.emoji.Favorites;
 import app.emoji.SkinToneSelection;
-
-import z4.g_2;
 
 /**
  * Home screen: two source emojis, their combined mix, and shuffle, like and share buttons.
@@ -130,7 +125,7 @@ public final class HomeFragment extends Fragment {
 		if (buttonLike == null)
 			return;
 
-		final boolean isLiked = Favorites.instance.items.contains(emojiCombo);
+		final boolean isLiked = Favorites.INSTANCE.items.contains(emojiCombo);
 
 		if (isLiked) {
 			buttonLike.setIconResource(R.drawable.icon_heart_filled);
@@ -148,25 +143,7 @@ public final class HomeFragment extends Fragment {
 		// registerForActivityResult must be called before the fragment is started, hence onCreate
 		// rather than a click handler.
 		emojiChangeLauncher = registerForActivityResult(
-			new ActivityResultContracts.StartActivityForResult(),
-			result -> {
-				final Intent data = result.getData();
-
-				// Every result code except RESULT_CANCELED counts as a choice.
-				if (result.getResultCode() == Activity.RESULT_CANCELED ||
-					data == null ||
-					selectedEmojiView == null)
-					return;
-
-				final Parcelable parcelable = data.getParcelableExtra("EXTRA_FIELD_EMOJI");
-
-				// A missing or non-Emoji extra is ignored.
-				if (parcelable instanceof Emoji) {
-					selectedEmojiView.setEmoji(((Emoji) parcelable));
-					updateLikeButton();
-				}
-			}
-		);
+			new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher(this));
 	}
 
 	@Override
@@ -266,13 +243,11 @@ public final class HomeFragment extends Fragment {
 		binding.buttonLike.setOnClickListener(new ClickDispatcher(this, 3));
 		binding.buttonShare.setOnClickListener(new ClickDispatcher(this, 4));
 
-		// An unset value, LiveData.NOT_SET, is treated as no previous selection.
-		final Object selectedValue = homeViewModel.selectedEmoji.e;
-		final EmojiCombo previouslySelectedEmoji =
-			(EmojiCombo) (selectedValue == LiveData.NOT_SET ? null : selectedValue);
+		// An unset value is null, which is treated as no previous selection.
+		final EmojiCombo previouslySelectedEmoji = homeViewModel.selectedEmoji.getValue();
 
 		if (previouslySelectedEmoji != null) {
-			homeViewModel.selectedEmoji.h(previouslySelectedEmoji);
+			homeViewModel.selectedEmoji.setValue(previouslySelectedEmoji);
 			binding.emojiView1.setEmoji(previouslySelectedEmoji.emoji1);
 			binding.emojiView2.setEmoji(previouslySelectedEmoji.emoji2);
 			// This call fires MixEmojiChangedListener, which stores the same combo in the view
@@ -307,8 +282,7 @@ public final class HomeFragment extends Fragment {
 			bundle.putString("content_type", emoji.getClass().getName());
 			bundle.putString("target", targetPackage == null ? "unknown" : targetPackage);
 
-			((FirebaseAnalytics) ((g_2) AnalyticsEvents.firebaseAnalytics).getValue())
-				.logEvent("share", bundle);
+			AnalyticsEvents.analytics.getValue().logEvent("share", bundle);
 		}
 
 	}

@@ -2,20 +2,18 @@ package com.privoro.remix.ui.home;
 
 import android.view.HapticFeedbackConstants;
 
-import j5.h_2;
-
-import listener.EmojiSelectionListener;
-
 import app.emoji.EmojiCombo;
 
-import z4.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Runs on every combo MixEmojiView accepts, including swipes and the initial set: it refreshes the
  * heart, stores the selection and plays a short haptic tick.
  */
-public final class MixEmojiChangedListener extends h_2
-	implements EmojiSelectionListener {
+public final class MixEmojiChangedListener extends FunctionReferenceImpl
+	implements Function1 {
 
 	public MixEmojiChangedListener(Object owner) {
 		super(1, owner, HomeFragment.class, "onMixEmojiChanged",
@@ -25,20 +23,20 @@ public final class MixEmojiChangedListener extends h_2
 	@Override
 	public Object invoke(Object o) {
 		final EmojiCombo mixEmoji = (EmojiCombo) o;
-		final HomeFragment homeFragment = (HomeFragment) this.f;
+		final HomeFragment homeFragment = (HomeFragment) this.receiver;
 
 		// MixEmojiView sets its emoji before notifying, so updateLikeButton already sees the new
 		// combo.
 		homeFragment.updateLikeButton();
 
-		homeFragment.homeViewModel.selectedEmoji.h(mixEmoji);
+		homeFragment.homeViewModel.selectedEmoji.setValue(mixEmoji);
 
 		System.out.println(mixEmoji);
 
 		homeFragment.binding.mixEmojiView
 			.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
 
-		return k_2.a;
+		return Unit.INSTANCE;
 	}
 
 }

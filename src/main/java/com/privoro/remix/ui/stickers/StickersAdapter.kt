@@ -31,7 +31,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 import whatsapp.WhatsAppStickers
 
@@ -53,7 +53,7 @@ class StickersAdapter(
     private data class Item(val type: CellType, val pack: StickerPack, val mixEmoji: EmojiCombo? = null, val index: Int = 0)
 
     private val items: ArrayList<StickerPack> =
-        ArrayList<StickerPack>(StickerPacks.buildPacks()).apply {
+        ArrayList<StickerPack>(StickerPacks.INSTANCE.buildPacks()).apply {
             /**
              * Appended pack with no emojis: its header shows only label c, and its footer is
              * collapsed.
@@ -142,11 +142,11 @@ class StickersAdapter(
         val binding: j0_2
 
         init {
-            val labelInfo = ViewLookup.findChildView(itemView, R.id.labelInfo) as TextView?
+            val labelInfo = ViewBindings.findChildViewById<View>(itemView, R.id.labelInfo) as TextView?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + itemView.resources.getResourceName(R.id.labelInfo)
                 )
-            val labelTitle = ViewLookup.findChildView(itemView, R.id.labelTitle) as TextView?
+            val labelTitle = ViewBindings.findChildViewById<View>(itemView, R.id.labelTitle) as TextView?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + itemView.resources.getResourceName(R.id.labelTitle)
                 )
@@ -160,15 +160,15 @@ class StickersAdapter(
         val binding: StickersFooterBinding
 
         init {
-            val buttonAddToTelegram = ViewLookup.findChildView(itemView, R.id.buttonAddToTelegram) as Button?
+            val buttonAddToTelegram = ViewBindings.findChildViewById<View>(itemView, R.id.buttonAddToTelegram) as Button?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + itemView.resources.getResourceName(R.id.buttonAddToTelegram)
                 )
-            val buttonAddToWhatsApp = ViewLookup.findChildView(itemView, R.id.buttonAddToWhatsApp) as Button?
+            val buttonAddToWhatsApp = ViewBindings.findChildViewById<View>(itemView, R.id.buttonAddToWhatsApp) as Button?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + itemView.resources.getResourceName(R.id.buttonAddToWhatsApp)
                 )
-            val buttonAddedToWhatsApp = ViewLookup.findChildView(itemView, R.id.buttonAddedToWhatsApp) as Button?
+            val buttonAddedToWhatsApp = ViewBindings.findChildViewById<View>(itemView, R.id.buttonAddedToWhatsApp) as Button?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + itemView.resources.getResourceName(R.id.buttonAddedToWhatsApp)
                 )

@@ -1,0 +1,7 @@
+package navigation;
+
+/**
+ * Further app bar settings; AppBarConfiguration takes none yet (callers pass null).
+ */
+public final class AppBarOptions {
+}

@@ -1,0 +1,7 @@
+package runtime;
+
+/**
+ * Stands for the backend that a batch of transport events goes to.
+ */
+public final class TransportContext {
+}
