@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.android.material.navigation.NavigationBarMenuView;
 import com.google.android.material.navigation.NavigationBarView;
 import java.io.FileOutputStream;
@@ -153,7 +154,12 @@ public class Start {
 			settle();
 			System.out.println("== " + title + " -> " + top().getClass().getSimpleName() + (top().isFinishing() ? " (finished)" : ""));
 			System.out.print(texts());
+			// The events the app logged since the last print (kept by the analytics stand-in).
+			for (; logged < FirebaseAnalytics.getLoggedEventNames().size(); logged++)
+				System.out.println("event: " + FirebaseAnalytics.getLoggedEventNames().get(logged) + " " + FirebaseAnalytics.getLoggedEventParams().get(logged));
 		}
+
+		int logged;
 
 		String texts() {
 			StringBuilder out = new StringBuilder();

@@ -178,6 +178,17 @@ public class PlatformTest {
     }
 
     @Test
+    public void criticalSectionsLoadMetricsAndScheduleEveryActiveContext() {
+        Object metrics = new Object();
+        assertSame(metrics, new CallbackDispatcher((persistence.MetricsStore) () -> metrics).execute());
+        runtime.TransportContext first = new runtime.TransportContext(), second = new runtime.TransportContext();
+        List<Object> scheduled = new ArrayList<>();
+        new CallbackDispatcher(new scheduling.WorkInitializer(() -> Arrays.asList(first, second),
+                (context, attempt) -> scheduled.add(Arrays.asList(context, attempt)))).execute();
+        assertEquals(Arrays.asList(Arrays.asList(first, 1), Arrays.asList(second, 1)), scheduled);
+    }
+
+    @Test
     public void lockAndOpenTimeoutsThrowWithTheirCause() {
         Throwable cause = new RuntimeException("busy");
         for (SwitchFunction f : new SwitchFunction[]{SwitchFunction.DB_OPEN_TIMEOUT, SwitchFunction.LOCK_TIMEOUT}) {
