@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * pile up. Callers open editors and snapshots through the members below (see EmojiImageCache).
  */
 public final class DiskCache {
-    static final String MAGIC = "libcore.io.DiskLruCache";
+    static final String MAGIC = "cache.DiskCache";
     static final String VERSION = "1";
     private static final Pattern KEY = Pattern.compile("[a-z0-9_-]{1,120}");
 
@@ -195,7 +195,7 @@ public final class DiskCache {
                 for (int i = 0; i < cache.valueCount; i++) {
                     if (!editor.written[i]) {
                         editor.abort();
-                        throw new IllegalStateException("Newly created entry didn't create value for index " + i);
+                        throw new IllegalStateException("a new entry has no value " + i);
                     }
                     if (!entry.dirtyFile(i).exists()) {
                         editor.abort();

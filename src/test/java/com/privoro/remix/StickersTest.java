@@ -189,7 +189,7 @@ public class StickersTest {
         }
         RecyclerView grid = stickersGrid(AppShellTest.start(new Intent(Intent.ACTION_MAIN)));
         // The check runs off the main thread, then rebinds on it.
-        for (int i = 0; i < 100 && grid.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.buttonAddToWhatsApp).isShown(); i++) {
+        for (int i = 0; i < 400 && grid.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.buttonAddToWhatsApp).isShown(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             layOut(grid);

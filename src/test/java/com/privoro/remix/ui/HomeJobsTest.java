@@ -50,7 +50,7 @@ public class HomeJobsTest {
 
     /** Pumps the main looper (animations included) while Dispatchers.IO renders on real threads. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }

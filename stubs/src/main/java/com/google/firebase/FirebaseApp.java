@@ -25,7 +25,7 @@ public final class FirebaseApp {
     /** Throws, as the SDK does, when initializeApp has not run in this process. */
     public static synchronized FirebaseApp getInstance() {
         if (defaultApp == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. Make sure to call FirebaseApp.initializeApp(Context) first.");
+            throw new IllegalStateException("initializeApp has not run in this process");
         }
         return defaultApp;
     }

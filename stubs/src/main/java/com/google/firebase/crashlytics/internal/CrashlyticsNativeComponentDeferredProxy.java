@@ -15,7 +15,7 @@ public final class CrashlyticsNativeComponentDeferredProxy {
 
     /** The handler of the deferred component: takes the component from the provider. */
     public static void a(CrashlyticsNativeComponentDeferredProxy proxy, Provider provider) {
-        Log.d("FirebaseCrashlytics", "Crashlytics native component now available.");
+        Log.d("FirebaseCrashlytics", "native component arrived");
         proxy.component.set(provider.get());
     }
 }

@@ -12,10 +12,10 @@ public final class SessionReportingCoordinator {
     /** Whether the report send succeeded; a failed send is logged with its cause. */
     public static boolean a(SessionReportingCoordinator coordinator, Task task) {
         if (task.isSuccessful()) {
-            Log.d("FirebaseCrashlytics", "Crashlytics report successfully enqueued to DataTransport: " + task.getResult());
+            Log.d("FirebaseCrashlytics", "report sent: " + task.getResult());
             return true;
         }
-        Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", task.getException());
+        Log.w("FirebaseCrashlytics", "report not sent", task.getException());
         return false;
     }
 }
