@@ -20,7 +20,7 @@ public final class ToggleAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Only Direction.next goes forward. Every other value, and null, shows the previous emoji.
+        // Only SwipeDirection.next goes forward. Every other value, and null, shows the previous emoji.
         if (this.type == MixEmojiView.SwipeDirection.next) {
             this.view.showNextEmoji();
         } else {

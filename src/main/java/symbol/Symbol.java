@@ -9,9 +9,4 @@ public final class Symbol {
     public Symbol(String symbol) {
         this.symbol = symbol;
     }
-
-    @Override
-    public String toString() {
-        return "<" + symbol + ">";
-    }
 }

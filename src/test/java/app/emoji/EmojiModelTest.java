@@ -12,11 +12,13 @@ import app.emoji.Emoji.EmojiGroup;
 import app.emoji.SkinToneSelection.SkinTone;
 import com.caverock.androidsvg.SVG;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 
 import org.json.JSONArray;
@@ -132,11 +134,16 @@ public class EmojiModelTest {
     }
 
     @Test
-    public void defaultFavoritesParse() throws Exception {
-        String json = new String(ByteStreamsKt.readBytes(AppContext.context.getAssets().open("default.data")), Charsets.UTF_8);
-        List<EmojiCombo> combos = Favorites.INSTANCE.parse(json);
-        assertEquals(6, combos.size());
-        assertEquals("1f60e", combos.get(0).emoji2.code);
-        assertEquals(new HashSet<>(Arrays.asList(ONE, TWO)), combos.get(1).getMixture().getSkinTones(EmojiGroup.extra));
+    public void favoritesSurviveSaveAndFallBackToDefaultsWhenUnreadableOrEmpty() {
+        Favorites favorites = new Favorites();
+        List<EmojiCombo> defaults = new ArrayList<>(favorites.items);
+        favorites.items.remove(0);
+        favorites.items.add(new EmojiCombo(new Emoji("1f600"), new Emoji("1f61c"), new SkinToneSelection()));
+        assertTrue(favorites.save());
+        assertEquals(favorites.items, new Favorites().items);
+        for (String broken : new String[]{"not json", "[]"}) {
+            FilesKt.writeText((File) favorites.favoritesFile.getValue(), broken, Charsets.UTF_8);
+            assertEquals(defaults, new Favorites().items);
+        }
     }
 }

@@ -17,8 +17,6 @@ public class TouchableConstraintLayout extends ConstraintLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP)
-			performClick();
 		return true;
 	}
 }
