@@ -39,7 +39,7 @@ import app.emoji.SkinToneSelection.SkinTone;
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
 
-    static MainActivity start(Intent intent) {
+    public static MainActivity start(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -49,7 +49,7 @@ public class AppShellTest {
         return new ViewModelProvider(activity).get(HomeViewModel.class).selectedEmoji.getValue();
     }
 
-    static Fragment current(MainActivity activity) {
+    public static Fragment current(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
     }

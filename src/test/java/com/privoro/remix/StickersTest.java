@@ -87,7 +87,7 @@ public class StickersTest {
         grid.layout(0, 0, 1080, 20000);
     }
 
-    static String lastEvent() {
+    public static String lastEvent() {
         List<String> names = FirebaseAnalytics.getLoggedEventNames();
         return names.get(names.size() - 1);
     }

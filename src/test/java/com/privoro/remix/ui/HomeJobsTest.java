@@ -18,7 +18,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.privoro.remix.AppShellTest;
 import com.privoro.remix.MainActivity;
+import com.privoro.remix.StickersTest;
 import com.privoro.remix.R;
 import com.privoro.remix.ui.emoji.EmojiView;
 import com.privoro.remix.ui.emoji.EmojisActivity;
@@ -71,17 +73,10 @@ public class HomeJobsTest {
         return (EmojiCombo) home.mixEmojiView.getEmoji();
     }
 
-    private static String lastEvent() {
-        List<String> names = FirebaseAnalytics.getLoggedEventNames();
-        return names.get(names.size() - 1);
-    }
-
     @Before
     public void startApp() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        HomeFragment fragment = (HomeFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
-        home = fragment.binding;
+        activity = AppShellTest.start(new Intent(Intent.ACTION_MAIN));
+        home = ((HomeFragment) AppShellTest.current(activity)).binding;
         await(this::settled);
     }
 
@@ -98,7 +93,7 @@ public class HomeJobsTest {
         EmojiCombo before = mix();
         for (int i = 0; i < 3 && before.equals(mix()); i++) {
             home.buttonShuffle.performClick();
-            assertEquals("shuffle", lastEvent());
+            assertEquals("shuffle", StickersTest.lastEvent());
             assertNotNull(home.emojiView1.findViewWithTag("emojiGroup"));
             await(this::settled);
         }
@@ -135,7 +130,7 @@ public class HomeJobsTest {
         assertEquals(chosen, home.emojiView1.getEmoji());
         assertEquals(chosen, mix().emoji1);
         assertEquals(home.emojiView2.getEmoji(), mix().emoji2);
-        assertEquals("change_emoji", lastEvent());
+        assertEquals("change_emoji", StickersTest.lastEvent());
 
         // A cancelled pick changes nothing.
         EmojiCombo combo = mix();
@@ -176,7 +171,7 @@ public class HomeJobsTest {
         // Past the last entry a swapped copy is added, past the first one is put in front.
         tap(width * 0.75f);
         assertNotEquals(start, mix());
-        assertEquals("change_mix_emoji", lastEvent());
+        assertEquals("change_mix_emoji", StickersTest.lastEvent());
         tap(width * 0.25f);
         assertSame(start, mix());
         tap(width * 0.25f);
@@ -209,7 +204,7 @@ public class HomeJobsTest {
             home.buttonLike.performClick();
         home.buttonLike.performClick();
         assertTrue(Favorites.INSTANCE.items.contains(combo));
-        assertEquals("favorite", lastEvent());
+        assertEquals("favorite", StickersTest.lastEvent());
         File saved = (File) Favorites.INSTANCE.favoritesFile.getValue();
         assertTrue(new String(Files.readAllBytes(saved.toPath())).contains(combo.toJson().toString()));
         assertNotNull(EmojiImageCache.INSTANCE.memoryCache.get(combo.getHashName()));
@@ -218,7 +213,7 @@ public class HomeJobsTest {
 
         home.buttonLike.performClick();
         assertFalse(Favorites.INSTANCE.items.contains(combo));
-        assertEquals("unfavorite", lastEvent());
+        assertEquals("unfavorite", StickersTest.lastEvent());
         assertFalse(new String(Files.readAllBytes(saved.toPath())).contains(combo.toJson().toString()));
     }
 
@@ -228,7 +223,7 @@ public class HomeJobsTest {
         home.buttonShare.performClick();
         File png = new File(activity.getCacheDir(), "Share/Emoji.png");
         assertEquals(512, BitmapFactory.decodeFile(png.getPath()).getWidth());
-        assertEquals("show_view", lastEvent());
+        assertEquals("show_view", StickersTest.lastEvent());
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -240,7 +235,7 @@ public class HomeJobsTest {
         IntentSender sender = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
         Intent chosen = new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("org.example.chat", "Chat"));
         sender.sendIntent(activity, 0, chosen, null, null);
-        await(() -> "share".equals(lastEvent()));
+        await(() -> "share".equals(StickersTest.lastEvent()));
         List<String> names = FirebaseAnalytics.getLoggedEventNames();
         assertEquals("org.example.chat", FirebaseAnalytics.getLoggedEventParams().get(names.size() - 1).getString("target"));
         assertEquals(combo.id, FirebaseAnalytics.getLoggedEventParams().get(names.size() - 1).getString("item_id"));
