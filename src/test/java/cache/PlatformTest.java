@@ -62,6 +62,13 @@ public class PlatformTest {
         Bitmap saved = EmojiImageCache.save(cache, emoji, null, 2);
         cache.memoryCache.evictAll();
         assertEquals(saved.getWidth(), cache.load(emoji).getWidth());
+        // Disk hits close the files they read.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            cache.memoryCache.evictAll();
+            assertNotNull(cache.load(emoji));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
         EmojiImageCache restarted = new EmojiImageCache();
         assertEquals(saved.getWidth(), restarted.load(emoji).getWidth());
 

@@ -212,6 +212,9 @@ public final class EmojiImageCache {
 
             // Only stream 0 is decoded; save writes only value 0.
             uncachedCopy = BitmapFactory.decodeStream(snapshot.streams[0]);
+            for (InputStream in : snapshot.streams) {
+                CacheUtil.closeQuietly(in);
+            }
             // A failed decode returns null and is not cached.
             if (uncachedCopy != null) {
                 LruCache<String, Bitmap> memory2 = this.memoryCache;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -107,6 +108,8 @@ public class AppShellTest {
         FavoritesFragment favorites = (FavoritesFragment) openTab(activity, R.id.navigation_favorites);
         RecyclerView grid = (RecyclerView) favorites.emojisFragment.getView();
         assertEquals(Favorites.INSTANCE.items.size(), grid.getAdapter().getItemCount());
+        // The favorites' own sizes: (320 - 2 * 16) / (96 + 8) on the 320 px wide screen.
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();

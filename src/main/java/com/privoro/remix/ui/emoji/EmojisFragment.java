@@ -81,7 +81,7 @@ public final class EmojisFragment<T extends Emoji> extends Fragment {
 
 		RecyclerView recyclerView = (RecyclerView) this.binding.b;
 
-		// Sizes may already have been set by the hosting activity
+		// Sizes may already have been set by the hosting activity or fragment
 		boolean needToSetScalarValues = this.cellWidth == 0f;
 
 		if (needToSetScalarValues) {

@@ -31,6 +31,10 @@ public final class FavoritesFragment extends Fragment {
 		// A new child fragment is created on every view creation, replacing the reference kept
 		// from the previous one.
 		emojisFragment = new EmojisFragment<>();
+		// The sizes go in before the child's view is created, which computes its columns from them.
+		emojisFragment.gridPadding = getResources().getDimension(R.dimen.favorite_emoji_grid_padding);
+		emojisFragment.cellSpacing = getResources().getDimension(R.dimen.favorite_emoji_cell_spacing);
+		emojisFragment.cellWidth = getResources().getDimension(R.dimen.favorite_emoji_cell_width);
 
 		final FragmentManager fragmentManager =
 			getChildFragmentManager();
@@ -50,9 +54,6 @@ public final class FavoritesFragment extends Fragment {
 
 		final EmojisFragment<EmojiCombo> fragment = emojisFragment;
 
-		fragment.gridPadding = fragment.getResources().getDimension(R.dimen.favorite_emoji_grid_padding);
-		fragment.cellSpacing = fragment.getResources().getDimension(R.dimen.favorite_emoji_cell_spacing);
-		fragment.cellWidth = fragment.getResources().getDimension(R.dimen.favorite_emoji_cell_width);
 		fragment.onEmojiClick = new FavoriteEmojiClickListener(fragment);
 
 		fragment.setEmojis(Favorites.INSTANCE.items);
