@@ -4,11 +4,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.m_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.click.ClickDispatcher;
 import app.emoji.Emoji;
+import bindings.SingleViewBinding;
 
 import com.privoro.remix.R;
 import com.privoro.remix.ui.emoji.EmojiView;
@@ -48,7 +48,7 @@ public final class EmojisAdapter<T extends Emoji> extends RecyclerView.Adapter {
 		// Holds because onCreateViewHolder only ever creates EmojiViewHolder.
 		var viewHolder = (EmojisAdapter.EmojiViewHolder)holder;
 		var emoji = items.get(position);
-		((EmojiView) viewHolder.binding.b).setEmoji(emoji);
+		((EmojiView) viewHolder.binding.view).setEmoji(emoji);
 		// Holders are recycled, so each cell is cleared first. Otherwise a reused cell would keep
 		// a previous item's selected state.
 		viewHolder.itemView.setSelected(false);
@@ -87,13 +87,13 @@ public final class EmojisAdapter<T extends Emoji> extends RecyclerView.Adapter {
 	public T selected;
 
 	public final class EmojiViewHolder extends RecyclerView.ViewHolder {
-		public final m_2 binding;
+		public final SingleViewBinding binding;
 		public final View itemView;
 
 		public EmojiViewHolder(final View view) {
 			super(view);
 			itemView = view;
-			binding = m_2.a(view);
+			binding = SingleViewBinding.bind(view);
 		}
 	}
 }

@@ -46,7 +46,7 @@ import app.emoji.Favorites;
 import databinding.HomeBinding;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeFragmentTest {
     private MainActivity activity;
     private HomeBinding home;
 

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.m_2;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import app.emoji.Emoji;
+import bindings.SingleViewBinding;
 import emoji.EmojisAdapter;
 
 import com.privoro.remix.R;
@@ -92,14 +92,14 @@ public final class EmojisActivity extends AppCompatActivity {
 
 			// The grid only scrolls when the chosen emoji is in the displayed list.
 			if (indexOfEmoji > -1) {
-				m_2 binding = fragment.binding;
+				SingleViewBinding binding = fragment.binding;
 
 				if (binding == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
 
-				RecyclerView recyclerView = (RecyclerView) binding.b;
+				RecyclerView recyclerView = (RecyclerView) binding.view;
 				recyclerView.scrollToPosition(indexOfEmoji);
 			}
 		} else {

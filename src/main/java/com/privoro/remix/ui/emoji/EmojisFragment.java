@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.m_2;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +15,7 @@ import com.privoro.remix.R;
 import java.util.List;
 
 import app.emoji.Emoji;
+import bindings.SingleViewBinding;
 import emoji.EmojisAdapter;
 
 import kotlin.Unit;
@@ -32,7 +32,7 @@ public final class EmojisFragment<T extends Emoji> extends Fragment {
 	public float cellSpacing;
 	public float cellWidth;
 
-	public m_2 binding;
+	public SingleViewBinding binding;
 	public EmojisAdapter<T> adapter;
 
 	public Function1<? super T, Unit> onEmojiClick;
@@ -57,10 +57,10 @@ public final class EmojisFragment<T extends Emoji> extends Fragment {
 
 		this.adapter = emojisAdapter;
 
-		m_2 currentBinding = binding;
+		SingleViewBinding currentBinding = binding;
 
 		if (currentBinding != null) {
-			((RecyclerView) currentBinding.b).setAdapter(emojisAdapter);
+			((RecyclerView) currentBinding.view).setAdapter(emojisAdapter);
 
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -77,9 +77,9 @@ public final class EmojisFragment<T extends Emoji> extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		this.binding = new m_2((RecyclerView) view, (RecyclerView) view);
+		this.binding = new SingleViewBinding(view, view);
 
-		RecyclerView recyclerView = (RecyclerView) this.binding.b;
+		RecyclerView recyclerView = (RecyclerView) this.binding.view;
 
 		// Sizes may already have been set by the hosting activity or fragment
 		boolean needToSetScalarValues = this.cellWidth == 0f;

@@ -8,14 +8,14 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.m_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import androidx.fragment.app.j0_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import bindings.SingleViewBinding
 import bindings.StickersFooterBinding
+import bindings.StickersHeaderBinding
 
 import com.privoro.remix.R
 import com.privoro.remix.ui.emoji.EmojiView
@@ -122,7 +122,7 @@ class StickersAdapter(
         /**
          * Any other type, including CELL, falls through to EmojiViewHolder.
          */
-        val binding = m_2.a(itemView)
+        val binding = SingleViewBinding.bind(itemView)
 
         init {
             itemView.setBackgroundResource(R.color.backgroundColorSecondary)
@@ -139,7 +139,7 @@ class StickersAdapter(
     inner class HeaderViewHolder(
         val itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-        val binding: j0_2
+        val binding: StickersHeaderBinding
 
         init {
             val labelInfo = ViewBindings.findChildViewById<View>(itemView, R.id.labelInfo) as TextView?
@@ -150,7 +150,7 @@ class StickersAdapter(
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + itemView.resources.getResourceName(R.id.labelTitle)
                 )
-            binding = j0_2(itemView as LinearLayout, labelInfo, labelTitle)
+            binding = StickersHeaderBinding(itemView as LinearLayout, labelInfo, labelTitle)
         }
     }
 
@@ -226,10 +226,10 @@ class StickersAdapter(
                         R.drawable.background_stickers_header
                     }
                 )
-                holder.binding.d.text = pack.name
+                holder.binding.labelTitle.text = pack.name
 
-                holder.binding.d.isVisible = pack.emojis.isNotEmpty()
-                holder.binding.c.isVisible = pack.emojis.isEmpty()
+                holder.binding.labelTitle.isVisible = pack.emojis.isNotEmpty()
+                holder.binding.labelInfo.isVisible = pack.emojis.isEmpty()
             }
 
             CellType.FOOTER -> {
@@ -263,7 +263,7 @@ class StickersAdapter(
             CellType.CELL -> {
                 holder as EmojiViewHolder
                 val mixEmoji = item.mixEmoji
-                (holder.binding.b as EmojiView).setEmoji(mixEmoji)
+                (holder.binding.view as EmojiView).setEmoji(mixEmoji)
                 // Clears selection left from a recycled holder.
                 holder.itemView.isSelected = false
             }
