@@ -217,8 +217,7 @@ public final class EmojiImageCache {
             }
             // A failed decode returns null and is not cached.
             if (uncachedCopy != null) {
-                LruCache<String, Bitmap> memory2 = this.memoryCache;
-                memory2.put(key, uncachedCopy);
+                this.memoryCache.put(key, uncachedCopy);
             }
 
             return uncachedCopy;

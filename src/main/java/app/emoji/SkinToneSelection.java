@@ -198,7 +198,7 @@ Parcelable {
         return this.describe();
     }
 
-    public void writeToParcel(Parcel parcel, int n10) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Layout: entry count, then for each group its key, its tone count and each tone value.
         // createFromParcel reads the same order.
@@ -238,8 +238,8 @@ Parcelable {
             byValue = map;
         }
 
-        SkinTone(int n11) {
-            this.value = n11;
+        SkinTone(int value) {
+            this.value = value;
         }
 
         public static final class Companion {
@@ -249,8 +249,8 @@ Parcelable {
             /**
              * Returns null for an unknown value. createFromParcel drops such tones.
              */
-            public final SkinTone fromValue(int n10) {
-                return SkinTone.byValue.get(n10);
+            public final SkinTone fromValue(int value) {
+                return SkinTone.byValue.get(value);
             }
         }
     }
@@ -266,31 +266,31 @@ Parcelable {
             // The constructor's LinkedHashMap is kept, so entries stay in parcel order.
             SkinToneSelection selection = new SkinToneSelection();
             selection.tones.clear();
-            int n10 = parcel.readInt();
-            for (int i = 0; i < n10; ++i) {
+            int count = parcel.readInt();
+            for (int i = 0; i < count; ++i) {
                 EmojiGroup emojiGroup;
-                String string2 = parcel.readString();
-                Intrinsics.checkNotNull(string2);
-                int n11 = parcel.readInt();
+                String key = parcel.readString();
+                Intrinsics.checkNotNull(key);
+                int toneCount = parcel.readInt();
                 // Tones are read before the group key is checked, so the parcel position stays
                 // aligned even when the entry is dropped.
-                HashSet<SkinTone> hashSet = new HashSet<SkinTone>(n11);
-                for (int i10 = 0; i10 < n11; ++i10) {
+                HashSet<SkinTone> hashSet = new HashSet<SkinTone>(toneCount);
+                for (int j = 0; j < toneCount; ++j) {
                     SkinTone skinTone = SkinTone.Companion.fromValue(parcel.readInt());
                     if (skinTone == null) continue;
                     hashSet.add(skinTone);
                 }
                 // Entries with an unknown group key are skipped. Known ones are stored by name(),
                 // matching setSkinTones.
-                if ((emojiGroup = EmojiGroup.Companion.fromKey(string2)) == null) continue;
-                string2 = emojiGroup.name();
-                selection.tones.put(string2, (Set<SkinTone>)hashSet);
+                if ((emojiGroup = EmojiGroup.Companion.fromKey(key)) == null) continue;
+                key = emojiGroup.name();
+                selection.tones.put(key, hashSet);
             }
             return selection;
         }
 
-        public Object[] newArray(int n10) {
-            return new SkinToneSelection[n10];
+        public Object[] newArray(int size) {
+            return new SkinToneSelection[size];
         }
     }
 }

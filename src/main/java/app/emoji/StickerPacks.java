@@ -57,13 +57,13 @@ public final class StickerPacks {
             int size = items.size();
             // Rounds up, e.g. 65 favourites give 3 chunks of 30, 30 and 5.
             chunks = new ArrayList(size / 30 + (size % 30 == 0 ? 0 : 1));
-            // The n11 >= 0 check stops the loop if adding 30 overflows int.
-            for (int n11 = 0; n11 >= 0 && n11 < size; n11 += 30) {
+            // The start >= 0 check stops the loop if adding 30 overflows int.
+            for (int start = 0; start >= 0 && start < size; start += 30) {
                 // Only the last chunk can be short, and no chunk is empty.
-                int n12 = Math.min(30, size - n11);
-                ArrayList<Object> arrayList = new ArrayList<Object>(n12);
-                for (int i = 0; i < n12; ++i) {
-                    arrayList.add(items.get(i + n11));
+                int chunkSize = Math.min(30, size - start);
+                ArrayList<Object> arrayList = new ArrayList<Object>(chunkSize);
+                for (int i = 0; i < chunkSize; ++i) {
+                    arrayList.add(items.get(i + start));
                 }
                 chunks.add(arrayList);
             }
@@ -109,13 +109,13 @@ public final class StickerPacks {
          * fileName comes from the number, e.g. 3 gives "3-tray.png", so numbers must be unique
          * within the sticker directory.
          */
-        public StickerPack(int n10, String string2, List<EmojiCombo> list) {
-            Intrinsics.checkNotNullParameter(string2, "name");
+        public StickerPack(int index, String name, List<EmojiCombo> list) {
+            Intrinsics.checkNotNullParameter(name, "name");
             Intrinsics.checkNotNullParameter(list, "emojis");
-            this.index = n10;
-            this.name = string2;
+            this.index = index;
+            this.name = name;
             this.emojis = list;
-            this.fileName = n10 + "-tray.png";
+            this.fileName = index + "-tray.png";
         }
 
         public final String getIndexText() {

@@ -28,18 +28,18 @@ implements Function2<Object, Object, Object> {
     private final boolean force;
     private final StickerPacks packs;
 
-    public StickerSyncTask(StickerPacks stickerPacks, boolean bl2, Continuation<? super StickerSyncTask> d_23) {
-        super(2, (Continuation)d_23);
+    public StickerSyncTask(StickerPacks stickerPacks, boolean force, Continuation<? super StickerSyncTask> completion) {
+        super(2, (Continuation)completion);
         this.packs = stickerPacks;
-        this.force = bl2;
+        this.force = force;
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
         throw (T) throwable;
     }
 
-    public final Continuation<Unit> create(Object object, Continuation<?> d_23) {
-        return (Continuation<Unit>)(Continuation)new StickerSyncTask(this.packs, this.force, (Continuation)d_23);
+    public final Continuation<Unit> create(Object object, Continuation<?> completion) {
+        return (Continuation<Unit>)(Continuation)new StickerSyncTask(this.packs, this.force, (Continuation)completion);
     }
 
     public Object invoke(Object object, Object object2) {
@@ -84,9 +84,9 @@ implements Function2<Object, Object, Object> {
                     }
                     CloseableKt.closeFinally(stream, null);
                 }
-                Iterator<EmojiCombo> iterator2 = pack.emojis.iterator();
-                while (iterator2.hasNext()) {
-                    Emoji emoji = iterator2.next();
+                Iterator<EmojiCombo> iterator = pack.emojis.iterator();
+                while (iterator.hasNext()) {
+                    Emoji emoji = iterator.next();
                     File stickerFile = new File(StickerPacks.getDirectory(), emoji.getStickerFileName());
                     // Existing sticker files are kept unless force is set, so changed renders only
                     // replace them on a forced sync.
