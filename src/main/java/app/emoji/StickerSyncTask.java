@@ -42,8 +42,8 @@ implements Function2<Object, Object, Object> {
         return (Continuation<Unit>)(Continuation)new StickerSyncTask(this.packs, this.force, (Continuation)completion);
     }
 
-    public Object invoke(Object object, Object object2) {
-        Continuation continuation = (Continuation)object2;
+    public Object invoke(Object object, Object completion) {
+        Continuation continuation = (Continuation)completion;
         // Runs a fresh task to completion on the calling thread before returning.
         StickerSyncTask task = new StickerSyncTask(this.packs, this.force, continuation);
         Unit unit = Unit.INSTANCE;
