@@ -186,7 +186,7 @@ public final class Favorites {
     public final boolean save() {
         try {
             Iterable source = this.items;
-            Collection destination = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
+            Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10));
             Iterator iterator = source.iterator();
 
             Object item;
